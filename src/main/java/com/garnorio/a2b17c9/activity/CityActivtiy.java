@@ -169,12 +169,12 @@ public class CityActivtiy extends BaseActivity {
 				// The -52 offset places the matched section 52 pixels above the list top.
 				mCityList.setSelectionFromTop(position, -52);
 				String promp = ((CityListAdapter) adapter).getSections()[position];
-				// Index 2 of LETTER_FIRST marks the hot-city section and index 1 the located-city
+				// Index 3 of LETTER_FIRST marks the hot-city section and index 2 the located-city
 				// section; each gets a readable label in place of its letter.
-				if(promp.equals(Constant.LETTER_FIRST[2])) {
+				if(promp.equals(Constant.LETTER_FIRST[3])) {
 					promp = "热门城市";
 				}
-				if(promp.equals(Constant.LETTER_FIRST[1])) {
+				if(promp.equals(Constant.LETTER_FIRST[2])) {
 					promp = "定位当前城市";
 				}
 				overlay.setText(promp);

@@ -80,8 +80,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * 设置HEAD下面的布局内容
 	 */
 	private void initView() {
-		imagesGa = (AdImageFun.IndexImageGallery) findViewById(R.id.home_image_gallery);
-		pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+		imagesGa = (AdImageFun.IndexImageGallery) mainView.findViewById(R.id.home_image_gallery);
+		pointLinear = (LinearLayout) mainView.findViewById(R.id.gallery_point_linear);
 
 		// Depends on initData having run first: homeUnitList must hold at least one entry and
 		// activityInfo at least four items, or this throws during onCreate.
@@ -96,12 +96,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		personal.setOnClickListener(this);
 		more.setOnClickListener(this);
 		
-		txt1  = (TextView) findViewById(R.id.txt1);
-		txt2  = (TextView) findViewById(R.id.txt2);
-		txt3  = (TextView) findViewById(R.id.txt3);
-		txt4  = (TextView) findViewById(R.id.txt4);
-		txt5  = (TextView) findViewById(R.id.txt5);
-		txt6  = (TextView) findViewById(R.id.txt6);
+		txt1  = (TextView) mainView.findViewById(R.id.txt1);
+		txt2  = (TextView) mainView.findViewById(R.id.txt2);
+		txt3  = (TextView) mainView.findViewById(R.id.txt3);
+		txt4  = (TextView) mainView.findViewById(R.id.txt4);
+		txt5  = (TextView) mainView.findViewById(R.id.txt5);
+		txt6  = (TextView) mainView.findViewById(R.id.txt6);
 		txt1.setOnClickListener(this);
 		txt2.setOnClickListener(this);
 		txt3.setOnClickListener(this);
@@ -282,6 +282,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.city:
+			startActivityForResult(new Intent(HomeActivity.this,CityActivtiy.class), REQUESTCODE);
+			break;
 		case R.id.iv_personal:
 			startActivity(new Intent(HomeActivity.this,PersonalCenterActivity.class));
 			break;

@@ -162,9 +162,9 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 		search_layout = getLayoutInflater().inflate(R.layout.information_middle,null);
 		pullListView.addHeaderView(search_layout);
 		
-		searchInfo = (EditText) findViewById(R.id.search_et);
+		searchInfo = (EditText) search_layout.findViewById(R.id.search_et);
 		searchInfo.addTextChangedListener(new TextChangedListener());
-		searchGo = (ImageView)findViewById(R.id.search_iv);
+		searchGo = (ImageView)search_layout.findViewById(R.id.search_iv);
 		searchGo.setOnClickListener(onClickListener);
 		//给listview赋值adapter值
 		pullListView.setAdapter(listAdapter);

@@ -77,7 +77,7 @@ public class ModelElevenActivity extends BaseActivity {
 		search_layout = getLayoutInflater().inflate(R.layout.search_edit, null);
 
 		pullListView.addHeaderView(search_layout);
-		searchInfo = (EditText) findViewById(R.id.search_et);
+		searchInfo = (EditText) search_layout.findViewById(R.id.search_et);
 		searchInfo.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}

@@ -70,7 +70,7 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 		
 		search_layout = getLayoutInflater().inflate(R.layout.search_edit, null);
 		pullListView.addHeaderView(search_layout);
-		searchInfo = (EditText) findViewById(R.id.search_et);
+		searchInfo = (EditText) search_layout.findViewById(R.id.search_et);
 		searchInfo.addTextChangedListener(new TextChangedListener());
 
 		// Rows bind the four map keys to the item views; the icon key holds a relative path, so
@@ -203,7 +203,7 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 			
 			menuWindow = new SelectPicPopupWindow(ModelFifteenActivity.this, itemsOnClick, "拨打：" + list.get(position).get("consultant_phone").toString());
 			// 显示窗口
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	}
 

@@ -541,7 +541,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				int size = pullListView.getHeaderViewsCount();
-				Intent intent = new Intent(ModelNineDetailActivity.this,ModelNineDetailProductActivity.class);
+				Intent intent = new Intent(ModelNineDetailActivity.this,ModelTenDetailActivity.class);
 				intent.putExtra("typeId", "2");
 				// Clicks report adapter positions that count the header views (the top block plus
 				// the mobile, address and introduction rows), so the header count is subtracted. A

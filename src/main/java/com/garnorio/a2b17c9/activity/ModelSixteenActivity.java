@@ -80,7 +80,7 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
         // 搜索框部分
         search_layout = getLayoutInflater().inflate(R.layout.search_edit, null);
         listView.addHeaderView(search_layout);
-        searchInfo = (EditText) findViewById(R.id.search_et);
+        searchInfo = (EditText) search_layout.findViewById(R.id.search_et);
         searchInfo.addTextChangedListener(new TextChangedListener());
 
         adapter = new SimpleAdapter(this, list, R.layout.personnel_recruitment_item, new String[]{"company_name",

@@ -130,6 +130,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 		// global DataApplication.cityId, so the two may refer to different cities.
 		cityId = getIntent().getStringExtra("cityId");
 		title = getIntent().getStringExtra("title");
+		typeId = getIntent().getStringExtra("typeId");
 	}
 
 	private List<Map<String, Object>> queryCompanyTypes() {

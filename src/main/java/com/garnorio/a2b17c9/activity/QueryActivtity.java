@@ -79,7 +79,7 @@ public class QueryActivtity extends BaseActivity {
 		pullListView.setOnItemClickListener(listItemClickListener);
 		search_layout = getLayoutInflater().inflate(R.layout.search_edit, null);
 		pullListView.addHeaderView(search_layout);
-		searchInfo =(EditText)findViewById(R.id.search_et);
+		searchInfo =(EditText)search_layout.findViewById(R.id.search_et);
 		
 		searchInfo.addTextChangedListener(new TextWatcher() {  
 		        

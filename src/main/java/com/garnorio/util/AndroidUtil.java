@@ -1,0 +1,104 @@
+package com.garnorio.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Small helpers: messages, log, intents by class name, dialogs and units.
+ */
+public class AndroidUtil {
+
+	public static void Message(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void Log(String msg) {
+		if (Constant.DEBUG) {
+			android.util.Log.d(Constant.DEBUGNAME, msg);
+		}
+	}
+
+	public static void Log(Throwable e) {
+		if (Constant.DEBUG) {
+			android.util.Log.e(Constant.DEBUGNAME, e.toString(), e);
+		}
+	}
+
+	/**
+	 * An intent for the activity of the app named by its full class name.
+	 */
+	public static Intent getIntent(Context context, String className) {
+		return new Intent().setClassName(context, className);
+	}
+
+	public static List<Intent> getIntentList(Context context, String[] classNames) {
+		List<Intent> list = new ArrayList<Intent>();
+		for (int i = 0; i < classNames.length; i++) {
+			list.add(getIntent(context, classNames[i]));
+		}
+		return list;
+	}
+
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Asks msg: 确定 answers true, 取消 false.
+	 */
+	public static void confirmDialog(Context context, String msg, final AndroidCallBack.BooleanCallback callback) {
+		new AlertDialog.Builder(context)
+				.setMessage(msg)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.setBoolean(true);
+					}
+				})
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.setBoolean(false);
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * Shows msg with one 确定, which answers true; it cannot be cancelled otherwise.
+	 */
+	public static void DialogShowByCallback(Context context, String msg, final AndroidCallBack.BooleanCallback callback) {
+		new AlertDialog.Builder(context)
+				.setMessage(msg)
+				.setCancelable(false)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.setBoolean(true);
+					}
+				})
+				.show();
+	}
+
+	public static int px2dip(Context context, float pxValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+}

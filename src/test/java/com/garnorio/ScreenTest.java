@@ -1,0 +1,54 @@
+package com.garnorio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * Base of the screen tests: the backend replacement runs in this JVM on the app's port, and
+ * {@link #waitFor} idles the paused main looper until an HTTP answer has been handled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+	public static final int PORT = 18360;
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = new BackendServer(BackendServer.loadData(Paths.get("stubs/server/data.json")));
+			try {
+				server.start(PORT);
+			} catch (Exception alreadyRunning) {
+				// another sandbox of this JVM serves the port already
+			}
+		}
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not reached in time");
+	}
+}

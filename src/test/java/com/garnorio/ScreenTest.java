@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +23,14 @@ import backend.BackendServer;
 public abstract class ScreenTest {
 	public static final int PORT = 18360;
 	protected static BackendServer server;
+	/** The data the server answers from; a test may change it for a case and put it back. */
+	protected static JSONObject serverData;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
-			server = new BackendServer(BackendServer.loadData(Paths.get("stubs/server/data.json")));
+			serverData = BackendServer.loadData(Paths.get("stubs/server/data.json"));
+			server = new BackendServer(serverData);
 			try {
 				server.start(PORT);
 			} catch (Exception alreadyRunning) {

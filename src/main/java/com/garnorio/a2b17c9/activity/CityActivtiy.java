@@ -222,6 +222,7 @@ public class CityActivtiy extends BaseActivity {
 				DataApplication.getUser_2().setSelectCityDcode(cityModel.getCityCode());
 				// 把全局城市变量的名称变为选择城市
 				DataApplication.getUser_2().setSelectCityName(cityModel.getCityName().substring(0, 2));
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

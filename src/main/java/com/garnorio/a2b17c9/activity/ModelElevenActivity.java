@@ -254,14 +254,13 @@ public class ModelElevenActivity extends BaseActivity {
 				} else if (sum < count) {
 					pullListView.removeFooterView(footer);
 				}
-				// isLastRow is only ever set to false in this class, so the block above runs only
-				// if something else sets it to true.
 				isLastRow = false;
 			}
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			isLastRow = totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount;
 			if (firstVisibleItem == 0) {
 				// A new TopOnRefreshListener is created on every scroll callback; the boolean
 				// enables pull-to-refresh only while the first row is at the top.

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -370,6 +371,8 @@ public class BackendServer {
 		if ("".equals(price)) {
 			throw new Refusal("该产品没有价格，不能预订");
 		}
+		// The booking bills the price the app shows: cents, rounded half even as its DecimalFormat does.
+		price = ((BigDecimal) price).setScale(2, RoundingMode.HALF_EVEN);
 		int id = ++lastBookingId;
 		String orderNo = "YD" + now("yyyyMMddHHmmss") + String.format("%03d", id % 1000);
 		JSONObject companyOfProduct = companyOf(product);

@@ -144,8 +144,7 @@ public class CityUtil {
 			}
 		}
 
-		// Unlike getCityNames, an empty city name is kept here.
-		if (DataApplication.getUser_2().getCityName() != null) {
+		if (!"".equals(DataApplication.getUser_2().getCityName()) && DataApplication.getUser_2().getCityName() != null) {
 			currentCity.setCityName(DataApplication.getUser_2().getCityName().trim());
 			currentCity.setCityCode(DataApplication.getUser_2().getCityDcode().trim());
 		} else {

@@ -96,6 +96,11 @@ public class AccountTest extends ScreenTest {
 		loggedOut();
 		assertEquals("zhangsan", text(startPersonalTab(), R.id.user_id));
 		assertEquals("1", DataApplication.getUser_2().getUserId());
+
+		// 退出 forgets the saved login
+		start(UpdataPassActivity.class, null).findViewById(R.id.submit).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("登录", text(startPersonalTab(), R.id.user_id));
 	}
 
 	@Test
@@ -125,7 +130,9 @@ public class AccountTest extends ScreenTest {
 		fillRegister(register, name, "first1", "first1");
 		waitFor(register::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		logIn(start(LoginActivtiy.class, null), name, "first1");
+		LoginActivtiy automatic = start(LoginActivtiy.class, null);
+		automatic.findViewById(R.id.automaticLogin).performClick();
+		logIn(automatic, name, "first1");
 
 		UpdataPassActivity account = start(UpdataPassActivity.class, null);
 		assertEquals(name, text(account, R.id.user_name));
@@ -138,6 +145,8 @@ public class AccountTest extends ScreenTest {
 		Intent toLogin = assertNext(account, LoginActivtiy.class);
 		assertTrue(account.isFinishing());
 		assertEquals("", DataApplication.getUser_2().getUserId());
+		// the next start forgets the saved login
+		assertEquals("登录", text(startPersonalTab(), R.id.user_id));
 
 		LoginActivtiy login = start(LoginActivtiy.class, toLogin);
 		type(login, R.id.user_name, name);

@@ -29,6 +29,7 @@ import com.garnorio.a2b17c9.activity.FeedBackActivity;
 import com.garnorio.a2b17c9.activity.GiveMarkActivity;
 import com.garnorio.a2b17c9.activity.ModelElevenDetailActivity;
 import com.garnorio.a2b17c9.activity.ModelNineDetailActivity;
+import com.garnorio.a2b17c9.activity.ModelTenActivity;
 import com.garnorio.a2b17c9.activity.ModelTenDetailActivity;
 import com.garnorio.a2b17c9.activity.MoreActivity;
 import com.garnorio.a2b17c9.activity.WebViewActivity;
@@ -139,6 +140,9 @@ public class SettingsTest extends ScreenTest {
 		}
 		assertWebPage(started[6], "关于我们", "aboutWe");
 		assertWebPage(started[7], "客服中心", "customerCenter");
+		// 产品 opens with its name in the head
+		ModelTenActivity products = Robolectric.buildActivity(ModelTenActivity.class, started[8]).setup().get();
+		assertEquals("产品", ((TextView) products.findViewById(R.id.head_title)).getText().toString());
 	}
 
 	@Test

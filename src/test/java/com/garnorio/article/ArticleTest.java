@@ -88,6 +88,12 @@ public class ArticleTest extends ScreenTest {
 		assertNotEquals(Color.WHITE, typeTitle(types, 0).getCurrentTextColor());
 		assertEquals(Arrays.asList("蜀都数码广场周年庆全场九折", "山城服饰换季清仓五折起", "春城美妆会员日双倍积分"),
 				texts(list, R.id.company_name_tv));
+
+		// back on the first type, the end of the list loads its second page again
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		waitFor(() -> texts(list, R.id.company_name_tv).size() == 10);
+		dragToEnd(list);
+		waitFor(() -> texts(list, R.id.company_name_tv).size() == 12);
 	}
 
 	@Test

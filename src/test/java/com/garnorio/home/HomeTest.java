@@ -186,6 +186,11 @@ public class HomeTest extends ScreenTest {
 		assertEquals(List.of("成都市"), names(list).subList(1, names(list).size()));
 		search.setText("明");
 		assertEquals(List.of("昆明市"), names(list).subList(1, names(list).size()));
+		// after a search the no-location row is still named and refused
+		assertEquals("没有获到当前定位", names(list).get(0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("没有选择区域", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertTrue(picker.isFinishing());

@@ -150,6 +150,15 @@ public class BookingTest extends ScreenTest {
 		assertEquals("￥6.12", text(a, R.id.price));
 		type(a, R.id.num, "5");
 		assertEquals("￥30.60", text(a, R.id.price));
+		// the booking bills what the form shows
+		type(a, R.id.nameEdit, "李四");
+		type(a, R.id.phone, "13800000001");
+		a.findViewById(R.id.head_updata).performClick();
+		confirm("是否生成预订");
+		waitFor(a::isFinishing);
+		ListView lv = myBookings().findViewById(R.id.list_id);
+		waitFor(() -> rows(lv) == 1);
+		assertTrue(row(lv, 0), row(lv, 0).endsWith("数量：5|总金额:￥30.60|"));
 	}
 
 	@Test
@@ -200,10 +209,10 @@ public class BookingTest extends ScreenTest {
 		assertEquals("预订详情", text(a, R.id.head_title));
 		assertTrue(text(a, R.id.order_no), text(a, R.id.order_no).matches("订单编号：YD\\d+"));
 		assertEquals("手机钢化膜", text(a, R.id.item_name));
-		assertEquals("￥6.13", text(a, R.id.item_price));
+		assertEquals("￥6.12", text(a, R.id.item_price));
 		assertEquals("蜀都数码广场", text(a, R.id.company_name));
 		assertEquals("数量：4", text(a, R.id.buy_num));
-		assertEquals("总金额:￥24.50", text(a, R.id.all_price));
+		assertEquals("总金额:￥24.48", text(a, R.id.all_price));
 		assertEquals("姓名：王五", text(a, R.id.user_name));
 		assertEquals("电话：13800000000", text(a, R.id.user_phone));
 		assertEquals("备注：下午到店", text(a, R.id.buyinfo));

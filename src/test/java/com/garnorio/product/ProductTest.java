@@ -156,6 +156,9 @@ public class ProductTest extends ScreenTest {
 		ViewPager pager = a.findViewById(R.id.vp);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) a.findViewById(R.id.gallery_point_linear)).getChildCount());
+		// the first image's title shows before any move
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("正面", text(a, R.id.title));
 		// moves on by itself to the second image, whose title shows
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertEquals("背面", text(a, R.id.title));

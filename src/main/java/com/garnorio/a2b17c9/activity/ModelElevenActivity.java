@@ -112,6 +112,7 @@ public class ModelElevenActivity extends BaseActivity {
 		pullListView.removeFooterView(footer);
 		list.clear();
 		page = 1;
+		count = 0;
 		// sum still holds the total from the last response here; the footer is only put back when
 		// that total fit in one page, otherwise it stays removed after a search.
 		if (sum <= pageSize) {
@@ -218,6 +219,7 @@ public class ModelElevenActivity extends BaseActivity {
 			titleAdapter.setSelectItem(position);
 			titleAdapter.notifyDataSetChanged();
 			page = 1;
+			count = 0;
 			// The footer is only added when none is present, so repeated title clicks do not stack
 			// footers.
 			if (pullListView.getFooterViewsCount() <= 0) {
@@ -240,7 +242,6 @@ public class ModelElevenActivity extends BaseActivity {
 				// count tracks rows requested so far, not rows received. The first load skips from
 				// 0 straight to 2 * pageSize: with pageSize 10, the first scroll to the bottom
 				// makes count 20 while requesting page 2, and the next makes it 30 for page 3.
-				// count is never reset by search, refresh or a type change.
 				if (sum > pageSize && sum > count) {
 					page++;
 					if (count == 0) {
@@ -295,6 +296,7 @@ public class ModelElevenActivity extends BaseActivity {
 
 					list.clear();
 					page = 1;
+					count = 0;
 					pullListView.removeFooterView(footer);
 					// The footer is added back only when the last known total was non-zero.
 					if (sum > 0) {

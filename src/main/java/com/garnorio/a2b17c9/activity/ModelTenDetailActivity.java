@@ -354,10 +354,11 @@ public class ModelTenDetailActivity extends BaseActivity {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins(0, 0, 10, 0);
 					pointView.setLayoutParams(lp);
-					// The first dot starts highlighted to match page 0. changePointView assumes
-					// exactly one dot is highlighted, at index positon.
+					// The first dot starts highlighted to match page 0, whose title the strip
+					// shows. changePointView assumes exactly one dot is highlighted, at index positon.
 					if (i == 0) {
 						pointView.setBackgroundResource(R.drawable.sy_banner_bd);
+						title.setText(titleList.get(0));
 					} else {
 						pointView.setBackgroundResource(R.drawable.sy_banner_hd);
 					}

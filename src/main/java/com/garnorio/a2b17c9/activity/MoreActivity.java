@@ -154,7 +154,8 @@ public class MoreActivity extends BaseActivity {
 			break;
 		default:
 			startActivity(AndroidUtil
-					.getIntent(this, (String) moreUnitList.get(i).get(activityInfo[2])));
+					.getIntent(this, (String) moreUnitList.get(i).get(activityInfo[2]))
+					.putExtra("title", (String) moreUnitList.get(i).get(activityInfo[1])));
 			break;
 		}
 

@@ -131,6 +131,7 @@ public class UpdataPassActivity extends BaseActivity {
 								if (bool) {
 									startActivity(new Intent(UpdataPassActivity.this, LoginActivtiy.class));
 									DataApplication.getUser_2().clearUserInfo();
+									UserSharedPreferences.clearInfo(UpdataPassActivity.this);
 									finish();
 								}
 							}
@@ -164,13 +165,13 @@ public class UpdataPassActivity extends BaseActivity {
 									@Override
 									public void setBoolean(boolean bool) {
 										// Login is started for result so that onActivityResult
-										// finishes this screen when login returns; the stored
-										// credentials are blanked so the old password is not
-										// reused.
+										// finishes this screen when login returns; the saved
+										// login is forgotten so the old password is not reused.
 										startActivityForResult(new Intent(UpdataPassActivity.this, LoginActivtiy.class), 0);
 											editor.putString("userName", "");
 											editor.putString("userPass", "");
 											editor.commit();
+											UserSharedPreferences.clearInfo(UpdataPassActivity.this);
 											DataApplication.getUser_2().clearUserInfo();
 											finish();
 									}

@@ -7,9 +7,7 @@ import com.garnorio.a2b17c9.R;
 import com.garnorio.util.AndroidUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The bundled city database: res/raw/base.db, copied once into the app's databases folder.
@@ -33,15 +31,7 @@ public class DBManager {
 		if (!file.exists()) {
 			try {
 				new File(DB_PATH).mkdirs();
-				InputStream in = context.getResources().openRawResource(R.raw.base);
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
-				out.close();
-				in.close();
+				AndroidUtil.copy(context.getResources().openRawResource(R.raw.base), file);
 			} catch (IOException e) {
 				AndroidUtil.Log(e);
 			}

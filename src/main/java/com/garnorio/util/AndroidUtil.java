@@ -10,11 +10,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Small helpers: messages, log, intents by class name, dialogs and units.
+ * Small helpers: messages, log, intents by class name, dialogs, units and a stream kept in a file.
  */
 public class AndroidUtil {
 
@@ -100,5 +104,17 @@ public class AndroidUtil {
 	public static int px2dip(Context context, float pxValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (pxValue / scale + 0.5f);
+	}
+
+	/** Writes all of in to the file to, then closes both. */
+	public static void copy(InputStream in, File to) throws IOException {
+		FileOutputStream out = new FileOutputStream(to);
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
+		}
+		out.close();
+		in.close();
 	}
 }

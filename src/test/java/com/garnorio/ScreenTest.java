@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,16 @@ public abstract class ScreenTest {
 				// another sandbox of this JVM serves the port already
 			}
 		}
+	}
+
+	/** Idles the main looper for about millis milliseconds. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -80,10 +80,10 @@ public class BookQueryAdapter extends BaseAdapter {
 			orderNo.setText(String.format(itemArray[0], ""));
 		}
 		
-		// With no name the TextView is left alone and keeps text from the row it was recycled
-		// from.
 		if(map.get("name")!=null&&!TextUtils.isEmpty(map.get("name").toString())){
 			name.setText((String)map.get("name"));
+		}else{
+			name.setText("");
 		}
 		
 		if(map.get("buyNum")!=null&&!TextUtils.isEmpty(map.get("buyNum").toString())){

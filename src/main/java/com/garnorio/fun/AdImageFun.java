@@ -107,8 +107,8 @@ public class AdImageFun
 	    dialog.setMessage(context.getString(R.string.loading));
 	    
 	    // One empty entry keeps the modulo in the adapter from dividing by zero before data
-	    // arrives.
-	    AdImageList.add(new HashMap<String, Object>());
+	    // arrives; a list that an earlier instance filled needs none.
+	    if (AdImageList.isEmpty()) AdImageList.add(new HashMap<String, Object>());
 	    
 		imageAdapter = new HomeImageAdapter(context, AdImageList);
 		imagesGa.setAdapter(imageAdapter);
@@ -121,6 +121,12 @@ public class AdImageFun
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// First advance after 1 second, then every 4 seconds.
 		scheduledExecutorService.scheduleAtFixedRate(timeTask, 1, 4, TimeUnit.SECONDS);
+	}
+
+	/** Ends the auto-advance for good, when the screen holding the banner goes. */
+	public void stopRunable() 
+	{
+		scheduledExecutorService.shutdown();
 	}
 	
 	/**
@@ -157,16 +163,16 @@ public class AdImageFun
 		{
 			try 
 			{	            
-				// Uses the dot index kept in position, not the clicked position, to pick the ad;
-				// titles over 8 characters are cut to 8 and given "...".
-				String title=(String)AdImageList.get(AdImageFun.this.position).get("title");
+				// The clicked position picks the ad; titles over 8 characters are cut to 8 and
+				// given "...".
+				String title=(String)AdImageList.get(position % AdImageList.size()).get("title");
 				if(title.length()>8)
 				{
 					title=title.substring(0, 8)+"...";
 				}
 				adIntent.putExtra("title", title);
-				adIntent.putExtra("url", (String)AdImageList.get(AdImageFun.this.position).get("linkaddress"));
-	            adIntent.putExtra("description", (String)AdImageList.get(AdImageFun.this.position).get("description"));
+				adIntent.putExtra("url", (String)AdImageList.get(position % AdImageList.size()).get("linkaddress"));
+	            adIntent.putExtra("description", (String)AdImageList.get(position % AdImageList.size()).get("description"));
 	            context.startActivity(adIntent);
 			}
 			catch (Exception e) 
@@ -330,8 +336,15 @@ public class AdImageFun
 	    @Override
 	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY) 
 	    {
-	         // Touch scrolling pauses auto-advance; only a finished fling's timer resumes it.
+	         // Touch scrolling pauses auto-advance; the 5 second timer resumes it, and a fling
+	         // restarts that timer.
 	         timeTask.timeCondition=false;
+	         if(!isFling)
+	         {
+	        	 countDown=new LooperCountDown(5000, 1000);
+	        	 countDown.start();
+	        	 isFling=true;
+	         }
 	        return super.onScroll(e1, e2, distanceX, distanceY);
 	    }
 	}		
@@ -375,7 +388,7 @@ public class AdImageFun
 			public void onOneHandle(List<Map<String, Object>> list) {
 				// Replaces the shared list, while the adapter still holds the earlier list object;
 				// rendering reads AdImageList directly, so new data still appears.
-				AdImageList = list;
+				if(list!=null) AdImageList = list;
 				if(AdImageList!=null&&AdImageList.size()>0) updataView();
 					dialog.cancel();
 			}

@@ -101,11 +101,6 @@ public class AndroidUtil {
 				.show();
 	}
 
-	public static int px2dip(Context context, float pxValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
-	}
-
 	/** Writes all of in to the file to, then closes both. */
 	public static void copy(InputStream in, File to) throws IOException {
 		FileOutputStream out = new FileOutputStream(to);

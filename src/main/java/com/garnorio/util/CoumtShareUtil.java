@@ -61,7 +61,7 @@ public class CoumtShareUtil {
 			intent.putExtra(Intent.EXTRA_STREAM, u);
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-		intent.putExtra(Intent.EXTRA_TEXT, "I would like to share this with you...");
+		intent.putExtra(Intent.EXTRA_TEXT, sms);
 		act.startActivity(Intent.createChooser(intent, act.getTitle()));
 	}
 

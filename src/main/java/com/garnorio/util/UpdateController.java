@@ -139,6 +139,7 @@ public class UpdateController {
 	}
 
 	private void downloadApk() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}
@@ -212,7 +213,7 @@ public class UpdateController {
 					mProgress.setMax(length);
 					while (true) {
 						int numread = ins.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						progress = count;
 						mHandler.sendEmptyMessage(DOWN_UPDATE);
 						if (numread <= 0) {
@@ -344,8 +345,8 @@ public class UpdateController {
 													}
 												});
 										builder.create().show();
-										noUpdate();
 									}
+									noUpdate();
 								}
 							} catch (Exception e) {
 								Toast.makeText(mContext, "加载失败", 1).show();
@@ -357,6 +358,7 @@ public class UpdateController {
 					@Override
 					public void onFailure(Throwable error) {
 						AndroidUtil.Message(mContext, "数据加载失败");
+						noUpdate();
 					}
 
 					@Override

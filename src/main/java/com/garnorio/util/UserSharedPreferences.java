@@ -13,7 +13,7 @@ public class UserSharedPreferences {
 	public static final String data = "data";
 	
 	public static SharedPreferences initConfig(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(user, Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = ctx.getSharedPreferences(user, Context.MODE_PRIVATE);
 		return sp;
 	}
 
@@ -54,7 +54,7 @@ public class UserSharedPreferences {
 	}
 	
 	public static SharedPreferences initDataConfig(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(data, Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = ctx.getSharedPreferences(data, Context.MODE_PRIVATE);
 		return sp;
 	}
 	

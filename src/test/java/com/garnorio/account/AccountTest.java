@@ -161,6 +161,8 @@ public class AccountTest extends ScreenTest {
 	public void accountFormRefusesEachBadFormAndBackReturnsToTheInfo() {
 		DataApplication.setUser(new User("nobody", "", "999999", "123456", "0", "", "", "", "", ""));
 		UpdataPassActivity account = start(UpdataPassActivity.class, null);
+		assertEquals(account.getResources().getColor(R.color.font_white),
+				((TextView) account.findViewById(R.id.submit)).getCurrentTextColor());
 		account.findViewById(R.id.head_updata).performClick();
 		String[][] cases = {
 				{ "", "123456", "123456", "用户名不能为空!" },

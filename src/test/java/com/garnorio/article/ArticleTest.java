@@ -109,6 +109,18 @@ public class ArticleTest extends ScreenTest {
 		// the answer has come when the loading footer goes
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertTrue(texts(list, R.id.company_name_tv).isEmpty());
+
+		// at the end of the list, typed on and moved before the answers come: the last text's articles show
+		search.setText("");
+		waitFor(() -> texts(list, R.id.company_name_tv).size() == 10);
+		dragToEnd(list);
+		waitFor(() -> texts(list, R.id.company_name_tv).size() == 12);
+		search.setText("家");
+		search.setText("家居");
+		Lists.drag(list, list.getHeight() / 4, list.getHeight() / 2);
+		waitFor(() -> texts(list, R.id.company_name_tv).size() == 2);
+		idle(300);
+		assertEquals(Arrays.asList("家居建材市场迎来装修旺季", "绵阳家居卖场推出送装一体服务"), texts(list, R.id.company_name_tv));
 	}
 
 	@Test
@@ -166,6 +178,12 @@ public class ArticleTest extends ScreenTest {
 		waitFor(() -> texts(list, R.id.company_name_tv).size() == 2);
 		list.findViewById(R.id.search_iv).performClick();
 		waitFor(() -> texts(list, R.id.company_name_tv).size() == 2);
+		assertEquals(Arrays.asList("家居建材市场迎来装修旺季", "绵阳家居卖场推出送装一体服务"), texts(list, R.id.company_name_tv));
+		// typed on before the answer: only the last text's articles show
+		search.setText("家");
+		search.setText("家居");
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		idle(300);
 		assertEquals(Arrays.asList("家居建材市场迎来装修旺季", "绵阳家居卖场推出送装一体服务"), texts(list, R.id.company_name_tv));
 
 		tap(list, 1);

@@ -45,12 +45,21 @@ public class ConsultantJobTest extends ScreenTest {
 		assertEquals("13880001001", text(first, R.id.consultant_phone));
 		ImageView picture = first.findViewById(R.id.consultant_icon);
 		waitFor(() -> picture.getDrawable() != null);
+		// the search row tapped offers no call
+		list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+		assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
 		Lists.dragToEnd(list);
 		waitFor(() -> texts(list, R.id.consultant_name).size() == 12);
 		assertEquals("次仁", text(row(list, 11), R.id.consultant_name));
 
-		((EditText) list.findViewById(R.id.search_et)).setText("巴渝");
+		// typed on before the answers come: one loading row, and the last text's rows
+		EditText search = list.findViewById(R.id.search_et);
+		search.setText("李");
+		assertEquals(1, list.getFooterViewsCount());
+		search.setText("巴渝");
 		waitFor(() -> texts(list, R.id.consultant_name).equals(Arrays.asList("张伟")));
+		idle(300);
+		assertEquals(Arrays.asList("张伟"), texts(list, R.id.consultant_name));
 
 		tap(list, 0);
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -79,12 +88,25 @@ public class ConsultantJobTest extends ScreenTest {
 		assertEquals(Arrays.asList("蜀都数码广场", "店长", "028-86661001", "大专", "3年以上"),
 				Arrays.asList(text(first, R.id.company_name), text(first, R.id.position), text(first, R.id.phone),
 						text(first, R.id.education), text(first, R.id.work_time)));
+		// refreshed with more to come: one loading row
+		Lists.pullToRefresh(list);
+		Lists.refreshed(list);
+		assertEquals(1, list.getFooterViewsCount());
+		waitFor(() -> texts(list, R.id.company_name).size() == 10);
 		Lists.dragToEnd(list);
 		waitFor(() -> texts(list, R.id.company_name).size() == 12);
 		assertEquals("周末理货员", text(row(list, 11), R.id.position));
+		Lists.dragToEnd(list);
+		waitFor(() -> list.getFooterViewsCount() == 0);
 
-		((EditText) list.findViewById(R.id.search_et)).setText("山城服饰");
+		// at the end of the list, typed on and moved before the answers come: the last text's rows
+		EditText search = list.findViewById(R.id.search_et);
+		search.setText("山城");
+		search.setText("山城服饰");
+		Lists.drag(list, list.getHeight() / 4, list.getHeight() / 2);
 		waitFor(() -> texts(list, R.id.position).equals(Arrays.asList("导购员", "收银员")));
+		idle(300);
+		assertEquals(Arrays.asList("导购员", "收银员"), texts(list, R.id.position));
 		tap(list, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ModelSixteenDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -44,12 +44,20 @@ final class Lists {
 
 	/** Drags the list down, back to its top and on, until its head says it refreshes. */
 	static void pullToRefresh(ListView list) {
-		// the list's first header, its pull head
-		TextView tips = list.getAdapter().getView(0, null, list).findViewById(R.id.head_tipsTextView);
-		for (int n = 0; n < 20 && !"正在刷新...".equals(tips.getText().toString()); n++) {
+		for (int n = 0; n < 20 && !"正在刷新...".equals(tips(list).getText().toString()); n++) {
 			drag(list, list.getHeight() / 10, list.getHeight() * 9 / 10);
 			waitFor(() -> true);
 		}
+	}
+
+	/** Waits until the refresh is over: the head no longer says it refreshes. */
+	static void refreshed(ListView list) {
+		waitFor(() -> "下拉刷新".equals(tips(list).getText().toString()));
+	}
+
+	/** The list's first header, its pull head, says what a pull does. */
+	private static TextView tips(ListView list) {
+		return list.getAdapter().getView(0, null, list).findViewById(R.id.head_tipsTextView);
 	}
 
 	/** Drags the list upwards, slowly enough not to fling, until its last row shows. */
@@ -66,7 +74,7 @@ final class Lists {
 	}
 
 	/** A finger down at height from, moved to height to and lifted, too slowly to fling. */
-	private static void drag(ListView list, int from, int to) {
+	static void drag(ListView list, int from, int to) {
 		int x = list.getWidth() / 2;
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));

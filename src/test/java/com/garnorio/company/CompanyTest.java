@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,6 +145,32 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void endReachedTwiceBeforeThePageComesLoadsItOnce() throws Exception {
+		JSONArray companies = serverData.getJSONArray("companies");
+		for (int i = 0; i < 10; i++) {
+			companies.put(new JSONObject(companies.getJSONObject(i).toString()).put("id", "10" + i));
+		}
+		try {
+			ModelNineActivity screen = start(ModelNineActivity.class, null);
+			ListView list = screen.findViewById(R.id.listview);
+			waitFor(() -> rows(list, R.id.company_name_tv).equals(FIRST_TEN));
+			list.setSelection(list.getCount() - 1);
+			idle(50);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> rows(list, R.id.company_name_tv).size() == 20);
+			idle(500);
+			assertEquals(20, rows(list, R.id.company_name_tv).size());
+			scrollToEnd(list);
+			waitFor(() -> rows(list, R.id.company_name_tv).size() == 23);
+		} finally {
+			while (companies.length() > 13) {
+				companies.remove(13);
+			}
+		}
+	}
+
+	@Test
 	public void businessAreaPopupPicksCityThenDistrict() {
 		ModelTwentyFiveActivity screen = start(ModelTwentyFiveActivity.class, null);
 		ListView list = screen.findViewById(R.id.list_id);
@@ -169,6 +196,12 @@ public class CompanyTest extends ScreenTest {
 		waitFor(() -> rows(list, R.id.company_name_tv).equals(Arrays.asList("雪域特产店", "洪崖礼品店")));
 		box.setText("礼品店");
 		waitFor(() -> rows(list, R.id.company_name_tv).equals(Arrays.asList("洪崖礼品店")));
+		// typed on before the answer: only the last text's rows show
+		box.setText("店");
+		box.setText("礼品店");
+		waitFor(() -> !rows(list, R.id.company_name_tv).isEmpty());
+		idle(500);
+		assertEquals(Arrays.asList("洪崖礼品店"), rows(list, R.id.company_name_tv));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent company = shadowOf(search).getNextStartedActivity();
 		assertEquals(ModelNineDetailActivity.class.getName(), company.getComponent().getClassName());
@@ -260,6 +293,11 @@ public class CompanyTest extends ScreenTest {
 		assertShown(gallery, "2/2", "体验区");
 		gallery.findViewById(R.id.imageLeft).performClick();
 		assertShown(gallery, "1/2", "门店外景");
+
+		// started without a page number it shows the first
+		Intent noPage = new Intent(intent);
+		noPage.removeExtra("imgPage");
+		assertShown(start(ZoomGalleryActivity.class, noPage), "1/2", "门店外景");
 	}
 
 	@Test
@@ -282,6 +320,18 @@ public class CompanyTest extends ScreenTest {
 		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.xx_sc, shadowOf(collectAgain.getDrawable()).getCreatedFromResId());
 		assertEquals(Arrays.asList(), favourites());
+	}
+
+	@Test
+	public void companyOpenedWithoutIdWhileOneIsKeptStillAnswersItsRows() {
+		openCompany("1").findViewById(R.id.collect).performClick();
+		ModelNineDetailActivity detail = start(ModelNineDetailActivity.class, null);
+		ImageView collect = detail.findViewById(R.id.collect);
+		assertEquals(R.drawable.xx_sc, shadowOf(collect.getDrawable()).getCreatedFromResId());
+		shadowOf((ListView) detail.findViewById(R.id.pulllist_id)).getHeaderViews().get(3).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		collect.performClick();
+		assertTrue(favourites().contains("1 蜀都数码广场"));
 	}
 
 	@Test
@@ -323,6 +373,12 @@ public class CompanyTest extends ScreenTest {
 		Intent mail = chooserIntent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		detail.findViewById(R.id.share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Intent other = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, other.getAction());
+		assertEquals(text, other.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -402,15 +458,6 @@ public class CompanyTest extends ScreenTest {
 		MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void assertShown(ZoomGalleryActivity gallery, String count, String title) {

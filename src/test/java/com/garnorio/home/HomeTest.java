@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.garnorio.view.LetterListView;
 import com.garnorio.view.PullListView;
 import com.garnorio.xml.XMLPull;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +90,9 @@ public class HomeTest extends ScreenTest {
 		assertEquals("山城服饰换季清仓", text(page.getWindow().getDecorView(), R.id.head_title));
 		HProgressWebView web = page.findViewById(R.id.content);
 		assertEquals(ads.getJSONObject(1).getString("linkaddress"), shadowOf(web).getLastLoadedUrl());
+		// the ad beside the shown one, tapped, opens that ad
+		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition() + 1, 0);
+		assertEquals("春城美妆会员日", shadowOf(home).getNextStartedActivity().getStringExtra("title"));
 
 		// then to the third ad, which has no address: its HTML shows
 		waitFor(() -> gallery.getSelectedItemPosition() % 3 == 2);
@@ -99,6 +105,42 @@ public class HomeTest extends ScreenTest {
 		web = page.findViewById(R.id.content);
 		assertNull(shadowOf(web).getLastLoadedUrl());
 		assertEquals(ads.getJSONObject(2).getString("description"), shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void bannerResumesAfterASlowDragAndStopsWithHome() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, tab).setup();
+		LinearLayout dots = controller.get().findViewById(R.id.gallery_point_linear);
+		waitFor(() -> dots.getChildCount() == 3);
+		AdImageFun.IndexImageGallery gallery = controller.get().findViewById(R.id.home_image_gallery);
+
+		// a finger moves the banner slowly to the left and back, and lets go without a fling; five seconds on, it
+		// moves by itself again
+		long down = SystemClock.uptimeMillis();
+		int y = gallery.getHeight() / 2;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, y, 0));
+		for (int step = 1; step <= 20; step++) {
+			SystemClock.sleep(100);
+			int x = 200 - 4 * (step <= 10 ? step : 20 - step);
+			gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		SystemClock.sleep(300);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		int resting = gallery.getSelectedItemPosition();
+		waitFor(() -> gallery.getSelectedItemPosition() != resting);
+
+		// once home is closed, the banner stays where it is
+		controller.pause().stop().destroy();
+		int closed = gallery.getSelectedItemPosition();
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(closed, gallery.getSelectedItemPosition());
 	}
 
 	@Test

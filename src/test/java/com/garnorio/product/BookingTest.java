@@ -108,6 +108,12 @@ public class BookingTest extends ScreenTest {
 
 	@Test
 	public void bookingFormRefusesThenBooksIntoMyBookings() throws Exception {
+		// opened without a price, it says so and closes
+		BookOrderActivity noPrice = Robolectric.buildActivity(BookOrderActivity.class,
+				new Intent().putExtra("name", "智能手机 X1").putExtra("productId", "1")).setup().get();
+		confirm("价格数据获取失败!");
+		assertTrue(noPrice.isFinishing());
+
 		login();
 		BookOrderActivity a = form("1");
 		assertEquals("智能手机 X1", text(a, R.id.book_title));
@@ -166,7 +172,16 @@ public class BookingTest extends ScreenTest {
 		String other = login();
 		book(other, "2", "1");
 		String me = login();
-		for (int i = 0; i < 11; i++) {
+		// a booking of a product that has no name shows none, whatever row it takes over
+		JSONObject product = serverData.getJSONArray("products").getJSONObject(2);
+		String name = product.getString("name");
+		product.put("name", "");
+		try {
+			book(me, "3", "1");
+		} finally {
+			product.put("name", name);
+		}
+		for (int i = 0; i < 10; i++) {
 			book(me, "1", "2");
 		}
 		String last = book(me, "5", "3");
@@ -181,6 +196,9 @@ public class BookingTest extends ScreenTest {
 		assertEquals("总金额:".length(), ((Spanned) total.getText()).getSpanStart(red));
 		scrollToEnd(lv);
 		waitFor(() -> rows(lv) == 12);
+		View recycled = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 11, recycled, lv);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.name)).getText().toString());
 		// the other member's booking of 蓝牙耳机 Air is not among them
 		for (int i = 0; i < 12; i++) {
 			assertTrue(row(lv, i), !row(lv, i).contains("蓝牙耳机"));

@@ -144,7 +144,7 @@ public class ProductTest extends ScreenTest {
 	}
 
 	@Test
-	public void productDetailShowsPagesDialsSharesAndCollects() {
+	public void productDetailShowsPagesDialsSharesAndCollects() throws Exception {
 		ModelTenDetailActivity a = detail("1", "3");
 		assertEquals("智能手机 X1", text(a, R.id.scenic_name));
 		assertEquals("6.5英寸屏幕，双卡双待。", text(a, R.id.scenic_short));
@@ -162,6 +162,14 @@ public class ProductTest extends ScreenTest {
 		// moves on by itself to the second image, whose title shows
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertEquals("背面", text(a, R.id.title));
+		// an answer that comes after the first move was due still moves on: the server answers under its lock
+		ModelTenDetailActivity late;
+		synchronized (server) {
+			late = Robolectric.buildActivity(ModelTenDetailActivity.class,
+					new Intent().putExtra("id", "1").putExtra("typeId", "3")).setup().get();
+			Thread.sleep(1500);
+		}
+		waitFor(() -> late.<ViewPager>findViewById(R.id.vp).getCurrentItem() == 1);
 
 		a.findViewById(R.id.phone_call).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
@@ -177,6 +185,8 @@ public class ProductTest extends ScreenTest {
 		collect.performClick();
 		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.xx_ysc, shadowOf(detail("1", "3").<ImageView>findViewById(R.id.collect).getDrawable()).getCreatedFromResId());
+		// opened without an id while a product is kept, it still opens
+		Robolectric.buildActivity(ModelTenDetailActivity.class, new Intent()).setup();
 		collect.performClick();
 		assertEquals("取消收藏成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.xx_sc, shadowOf(collect.getDrawable()).getCreatedFromResId());

@@ -82,10 +82,12 @@ public class BookOrderActivity extends BaseActivity {
 					if (isNull(numStr)) {
 						numStr = numEdit.getHint().toString();
 					}
-					// At 7 or more digits the message is shown but the calculation still runs;
-					// Long.parseLong fails only past about 19 digits.
-					if (numStr.length() >= 7) {
+					// Past 7 digits the message is shown and the quantity is neither priced nor
+					// booked.
+					isMaxNum = numStr.length() > 7;
+					if (isMaxNum) {
 						toast("数量的最大位数为7位");
+						return;
 					}
 					long num = Long.parseLong(numStr);
 					allPrice = BigNumber.mulByTwoBit(price, num);
@@ -107,7 +109,7 @@ public class BookOrderActivity extends BaseActivity {
 			// answered.
 			allPrice = new BigDecimal(extras.getString("price")).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 			price = Double.parseDouble(allPrice);			
-		}catch(java.lang.NumberFormatException e1) {
+		}catch(java.lang.NumberFormatException | NullPointerException e1) {
 			price = 0.0;
 			AndroidUtil.DialogShowByCallback(this, "价格数据获取失败!", new AndroidCallBack.BooleanCallback() {
 				@Override
@@ -157,6 +159,10 @@ public class BookOrderActivity extends BaseActivity {
 			return;
 		} else if (phone.length() != 11) {
 			AndroidUtil.Message(this, "电话号码不正确!");
+			return;
+		}
+		if (isMaxNum) {
+			toast("数量的最大位数为7位");
 			return;
 		}
 		// 用户填写的预订数量，未填写时取提示值

@@ -44,6 +44,8 @@ public class BookQueryActivity extends BaseActivity {
 	 * removed.
 	 */
 	private int sum;
+	/** Requests sent so far; only the latest one's reply is shown. */
+	private int requests;
 	private View footer;
 	private String typeId = "";
 	private String cityId = "";
@@ -103,9 +105,9 @@ public class BookQueryActivity extends BaseActivity {
 			switch (scrollState) {
 			// 当不滚动时
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				// 判断滚动到底部
+				// 判断滚动到底部，已请求的页都已返回且还有更多
 				if (pullListView.getLastVisiblePosition() == (pullListView
-						.getCount() - 1)) {
+						.getCount() - 1) && list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getProductList();
 				}
@@ -142,9 +144,13 @@ public class BookQueryActivity extends BaseActivity {
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
 		params.put("memberId", DataApplication.getUser_2().getUserId());
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onBack(String s) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(s);
 					// A missing or non-numeric "amount" throws; the catch shows the message and no

@@ -221,7 +221,7 @@ public class CityActivtiy extends BaseActivity {
 				DataApplication.cityId = cityModel.getCityID();
 				DataApplication.getUser_2().setSelectCityDcode(cityModel.getCityCode());
 				// 把全局城市变量的名称变为选择城市
-				DataApplication.getUser_2().setSelectCityName(cityModel.getCityName().substring(0, 2));
+				DataApplication.getUser_2().setSelectCityName(cityModel.getCityName().substring(0, Math.min(2, cityModel.getCityName().length())));
 				setResult(RESULT_OK);
 				finish();
 			}

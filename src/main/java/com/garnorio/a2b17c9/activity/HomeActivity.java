@@ -234,6 +234,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	protected void onDestroy() {
+		adImageFun.stopRunable();
+		icons.recycle();
 		super.onDestroy();
 	}
 

@@ -40,6 +40,7 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 	ArrayList<Map<String,Object>> list;
 	CompanyListAdapter listAdapter;
 	int sum;//这里标记总条数
+	int requests;//已发出的请求数，只显示最新请求的结果
 	private View footer;//底部视图
 	String typeId = "";
 	
@@ -63,13 +64,15 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 					toast("请输入查询内容");
 				}else {
 					// The footer is added back only when ten items or fewer are loaded, i.e. one
-					// page at the current pageSize.
+					// page at the current pageSize; one still shown is taken off first.
 					if(list.size()<=10){
+						pullListView.removeFooterView(footer);
 						pullListView.addFooterView(footer);
 					}
 					// Clearing and resetting to page 1 before querying makes search results
 					// replace the list instead of being appended.
 					list.clear();
+					listAdapter.notifyDataSetChanged();
 					page = 1;
 					queryArticleList();
 				}
@@ -97,8 +100,9 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 			switch (scrollState) {   
 	            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:   
 	            	// Reaching the last row while idle loads the next page, which is appended to
-	            	// list in onBack.
-	            	if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)){
+	            	// list in onBack, once every page asked for has come and while there are more.
+	            	if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)
+	            			&& list.size() == page * pageSize && list.size() < sum){
 	            		page ++;
 	            		queryArticleList();
 	            	}
@@ -182,11 +186,14 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Every text change resets to page 1 and sends a new query, so typing sends one
-			// request per edit.
+			// request per edit; only the reply to the last edit is shown. A footer still shown is
+			// taken off before it is added.
 			if(list.size()<=10){
+				pullListView.removeFooterView(footer);
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			listAdapter.notifyDataSetChanged();
 			page = 1;
 			search = searchInfo.getText().toString();
 			queryArticleList();
@@ -216,6 +223,7 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
         params.put("queryStr",search);
         params.put("typeId", typeId);
 		
+        final int request = ++requests;
         DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onError(String info) {
@@ -225,6 +233,9 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 
 			@Override
 			public void onBack(String info) {
+				if (request != requests) {
+					return;
+				}
 				try{
 					JSONObject jsonObject = new JSONObject(info);
 					// "amount" is the server's total item count and drives footer removal; a

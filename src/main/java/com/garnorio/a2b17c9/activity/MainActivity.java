@@ -119,6 +119,7 @@ public class MainActivity extends TabActivity {
     }
 	@Override
 	protected void onDestroy() {
+		icons.recycle();
 		super.onDestroy();
 	}
 

@@ -51,6 +51,7 @@ public class ModelElevenActivity extends BaseActivity {
 	boolean isLastRow = false;
 	private int count = 0;
 	private int sum;// 总条数
+	private int requests;// 已发出的资讯请求数，只显示最新请求的结果
 	// 资讯类型
 	private String typeId = "";
 	// 地区码
@@ -111,6 +112,7 @@ public class ModelElevenActivity extends BaseActivity {
 		// 每当页面搜索模糊查询的时候即让刷新布局从新出现
 		pullListView.removeFooterView(footer);
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		page = 1;
 		count = 0;
 		// sum still holds the total from the last response here; the footer is only put back when
@@ -177,9 +179,13 @@ public class ModelElevenActivity extends BaseActivity {
 		params.put("queryStr", search);
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onBack(String json) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					JSONObject root = new JSONObject(json);
 					// Each page response overwrites sum, and the rows are appended to list, so
@@ -241,8 +247,9 @@ public class ModelElevenActivity extends BaseActivity {
 
 				// count tracks rows requested so far, not rows received. The first load skips from
 				// 0 straight to 2 * pageSize: with pageSize 10, the first scroll to the bottom
-				// makes count 20 while requesting page 2, and the next makes it 30 for page 3.
-				if (sum > pageSize && sum > count) {
+				// makes count 20 while requesting page 2, and the next makes it 30 for page 3. A page
+				// is only asked for once every page asked for has come.
+				if (sum > pageSize && sum > count && list.size() == page * pageSize) {
 					page++;
 					if (count == 0) {
 						count = pageSize;

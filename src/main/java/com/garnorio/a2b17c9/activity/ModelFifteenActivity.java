@@ -47,6 +47,8 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 	private int pageSize = 10;
 	private int page = 1;
 	private int sum;
+	/** Requests sent so far; only the latest one's reply is shown. */
+	private int requests;
 	private int position;
 	String search = "";
 	View search_layout;
@@ -102,6 +104,7 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 		params.put("page", page + "");
 		params.put("pageSize", pageSize + "");
 		params.put("queryStr", search + "");
+		final int request = ++requests;
 		HttpUtil.get(getStr(R.string.data_server_url), params, new JsonHttpResponseHandler() {
 
 			@Override
@@ -111,7 +114,9 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onSuccess(JSONObject response) {
-
+				if (request != requests) {
+					return;
+				}
 				try {
 					// amount is the server's total match count, not this page's size; it decides
 					// whether more pages exist.
@@ -161,9 +166,11 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
-				// Reaching the last position, which includes the footer, loads the next page; page
-				// is incremented before the call.
-				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
+				// Reaching the last position, which includes the footer, loads the next page once
+				// every page asked for has come and while there are more; page is incremented
+				// before the call.
+				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1
+						&& list.size() == page * pageSize && list.size() < sum) {
 					queryProContactList(++page, pageSize);
 				}
 				// Once every reported item is loaded, for example 23 of 23, the footer is removed
@@ -198,8 +205,12 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			final int size=pullListView.getHeaderViewsCount();
 			// The item index counts the search header, so the header count is subtracted to get
-			// the list index; position is kept for the popup callback.
+			// the list index; position is kept for the popup callback. Header and footer rows
+			// offer no call.
 			position=index-size;
+			if (position < 0 || position >= list.size()) {
+				return;
+			}
 			
 			menuWindow = new SelectPicPopupWindow(ModelFifteenActivity.this, itemsOnClick, "拨打：" + list.get(position).get("consultant_phone").toString());
 			// 显示窗口
@@ -253,10 +264,10 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				protected void onPostExecute(Void result) {
 					// After a one second delay the list is reset to page 1 and reloaded.
-					adapter.notifyDataSetChanged();
-					pullListView.onRefreshComplete();
 					page=1;
 					list.clear();
+					adapter.notifyDataSetChanged();
+					pullListView.onRefreshComplete();
 					queryProContactList(page, pageSize);
 				}
 			}.execute();
@@ -267,9 +278,10 @@ public class ModelFifteenActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Every edit restarts from page 1 with the new query and puts the footer back, since
-			// an earlier short result may have removed it.
+			// an earlier short result may have removed it; one still shown is taken off first.
 			list.clear();
 			page=1;
+			pullListView.removeFooterView(footer);
 			if(list.size()<=10)pullListView.addFooterView(footer);
 			search = searchInfo.getText().toString();
 			queryProContactList(page, pageSize);

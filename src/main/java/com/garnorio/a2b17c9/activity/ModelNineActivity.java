@@ -62,6 +62,8 @@ public class ModelNineActivity extends BaseActivity {
 	private CompanyListAdapter listAdapter;
 	private ArrayList<Map<String, Object>> list;
 	private int sum;
+	/** Requests sent so far; only the latest one's reply is shown. */
+	private int requests;
 	private int page = 1;
 	private int pageSize = 10;
 	private View footer;
@@ -87,10 +89,14 @@ public class ModelNineActivity extends BaseActivity {
 		params.put("queryStr", search);
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 
 			@Override
 			public void onBack(String result) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					JSONObject data = new JSONObject(result);
 					sum = Integer.parseInt(data.getString("amount"));
@@ -141,8 +147,10 @@ public class ModelNineActivity extends BaseActivity {
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// getCount includes the footer, so hitting the last position means the end of
-				// loaded rows; page advances before the request.
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				// loaded rows; the next page is asked for once every page asked for has come and
+				// while the server has more, and page advances before the request.
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)
+						&& list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getProductList();
 				}

@@ -112,6 +112,10 @@ public class ModelNineDetailActivity extends BaseActivity {
 	 */
 	private int sum;
 	/***
+	 * 已发出的请求数，只显示最新请求的结果
+	 */
+	private int requests;
+	/***
 	 * 收藏图片
 	 */
 	private ImageView collectImage;
@@ -203,10 +207,14 @@ public class ModelNineDetailActivity extends BaseActivity {
 		params.put("page", new StringBuilder(String.valueOf(page)).toString());
 		params.put("pageSize",new StringBuilder(String.valueOf(pageSize)).toString());
 		params.put("objectId",objectId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			
 			@Override
 			public void onBack(String json) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					// A response without a "data" object throws here. The catch shows the message,
 					// and the finally removes the loading footer on every outcome.
@@ -317,15 +325,13 @@ public class ModelNineDetailActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The database opened here is closed only in onDestroy. Since onStart can run several
-		// times, each run opens another helper and database and replaces the previous ones.
+		// The database opened here is closed in onStop, so each start opens its own.
 		helper = new DbDatabaseHelper(this);
 		db = helper.getReadableDatabase();
 		List<CollectModel> _list = CollectUtil.queryContentInfo(db, typeId);
 		if (_list.size() > 0) {
 			for (int i = 0; i < _list.size(); i++) {
-				// objectId.equals throws when the activity was started without an id.
-				if (objectId.equals(_list.get(i).getObjectId())) {
+				if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
 					collectImage.setImageResource(R.drawable.xx_ysc);
 				} 
 			}
@@ -333,10 +339,15 @@ public class ModelNineDetailActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onStop() {
+		db.close();
+		super.onStop();
+	}
+	
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
-		db.close();
 	}
 	
 	/***
@@ -363,8 +374,8 @@ public class ModelNineDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The map opens only when both coordinates are non-zero, which means setView has
-			// supplied them.
-			if (locData.latitude != 0 && locData.longitude != 0) {
+			// supplied them; without an id there is no locData.
+			if (locData != null && locData.latitude != 0 && locData.longitude != 0) {
 				Intent intent = new Intent(ModelNineDetailActivity.this,ModelNineMapActivity.class);
 				intent.putExtra("lat", locData.latitude);
 				intent.putExtra("lng", locData.longitude);
@@ -432,7 +443,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 				// A matching row means the company is already collected, so the click removes it.
 				// Once no content of this type remains, the group rows for typeId are also
 				// deleted.
-				if (objectId.equals(_list.get(i).getObjectId())) {
+				if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
 					CollectUtil.deleteInfoById(db,"tab_c_content", _list.get(i).getId());
 					collectImage.setImageResource(R.drawable.xx_sc);
 					if (CollectUtil.queryContentInfo(db, typeId).size() == 0) {
@@ -504,10 +515,10 @@ public class ModelNineDetailActivity extends BaseActivity {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// The last visible position equals the last adapter position only when the footer
-				// row is in view, so idle scrolling at the bottom requests the next page. Nothing
-				// here stops a repeat request once every product is loaded.
+				// row is in view, so idle scrolling at the bottom requests the next page, once every
+				// page asked for has come and while the company has more products.
 				if (pullListView.getLastVisiblePosition() == pullListView
-						.getCount() - 1) {
+						.getCount() - 1 && list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getCompayDetailList();
 				}

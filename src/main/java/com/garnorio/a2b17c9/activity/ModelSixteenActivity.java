@@ -50,6 +50,8 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
     int pageSize = 10;
     // 查询的总条数
     int sum = 0;
+    // 已发出的请求数，只显示最新请求的结果
+    int requests;
     int count = 0;
     // 加载view
     View footer;
@@ -112,6 +114,7 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
         params.put("page", "" + page);
         params.put("pageSize", "" + pageSize);
         params.put("queryStr", "" + search);// 查询内容
+        final int request = ++requests;
         HttpUtil.get(getStr(R.string.data_server_url), params, new JsonHttpResponseHandler() {
             @Override
             public void onStart(String url) {
@@ -120,6 +123,9 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (request != requests) {
+                    return;
+                }
                 try {
                     // 查询的总条数
                     sum = Integer.parseInt(response.getString("amount"));
@@ -217,6 +223,7 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
             listView.removeFooterView(footer);
             // 清空原来的数据
             list.clear();
+            adapter.notifyDataSetChanged();
             // 重置页数
             page = 1;
             if (sum <= pageSize) {
@@ -252,8 +259,9 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // 当不滚动的时候
-                // 判断滚动到底部
-                if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
+                // 判断滚动到底部，已请求的页都已返回且还有更多
+                if (listView.getLastVisiblePosition() == (listView.getCount() - 1)
+                        && list.size() == page * pageSize && list.size() < sum) {
                     // 发送请求
                     queryJobList(++page, pageSize);
                 }
@@ -290,7 +298,8 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
 
                     // 判断是否是第一页，如果不是，恢复默认
                     if (list.size() <= 10) {
-                        // 显示加载
+                        // 显示加载，仍显示的加载先移除
+                        listView.removeFooterView(footer);
                         listView.addFooterView(footer);
                     }
                     // 清空原来的数据

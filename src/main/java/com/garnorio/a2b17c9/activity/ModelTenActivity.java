@@ -36,6 +36,8 @@ public class ModelTenActivity extends BaseActivity {
     int page = 1;
     int pageSize = 10;
     int sum;
+    // 已发出的请求数，只显示最新请求的结果
+    int requests;
     String search = "";
     String typeId = "";
     String cityId = "";
@@ -108,10 +110,14 @@ public class ModelTenActivity extends BaseActivity {
         // 城市id
         params.put("cityId", cityId);
 
+        final int request = ++requests;
         DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 
             @Override
             public void onBack(String json) {
+                if (request != requests) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(json);
                     sum = Integer.parseInt(object.getString("amount"));
@@ -207,8 +213,9 @@ public class ModelTenActivity extends BaseActivity {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // 当不滚动的时候
-                    // 判断滚动到底部
-                    if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+                    // 判断滚动到底部，已请求的页都已返回且还有更多
+                    if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)
+                            && list.size() == page * pageSize && list.size() < sum) {
                         // 发送请求
                         page++;
                         getProductList();

@@ -232,13 +232,13 @@ public class ModelTenDetailActivity extends BaseActivity {
 		helper = new DbDatabaseHelper(this);
 		db = helper.getReadableDatabase();
 		// typeId is always set by initData unless the id extra was missing, in which case the
-		// default "3" is kept. If objectId is null at that point, objectId.equals below throws.
+		// default "3" is kept and objectId stays null.
 		if (!isNull(typeId)) {
 			List<CollectModel> _list = CollectUtil.queryContentInfo(db,
 					collectTypeId);
 			if (_list.size() > 0) {
 				for (int i = 0; i < _list.size(); i++) {
-					if (objectId.equals(_list.get(i).getObjectId())) {
+					if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
 						collectImage.setImageResource(R.drawable.xx_ysc);
 					}
 				}
@@ -249,8 +249,9 @@ public class ModelTenDetailActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		// Stops the auto-scroll while the activity is not visible. Without this, the task would
-		// keep posting page switches to a stopped activity.
+		// keep posting page switches to a stopped activity. onStart opens the database again.
 		scheduledExecutorService.shutdown();
+		db.close();
 		super.onStop();
 	}
 
@@ -289,7 +290,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 				// Tapping on an item that is already collected removes it, so collect acts as a
 				// toggle.
 				for (int i = 0; i < _list.size(); i++) {// 判断当前的数据是否已经收藏
-					if (objectId.equals(_list.get(i).getObjectId())) {
+					if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
 						// 删除的是content表
 						CollectUtil.deleteInfoById(db,
 								"tab_c_content", _list
@@ -530,9 +531,9 @@ public class ModelTenDetailActivity extends BaseActivity {
 
 		public void run() {
 			// This runs on the scheduler thread, not the UI thread. It only updates the index, and
-			// the Handler does the actual page switch on the main thread. viewPager is null until
-			// setView runs, and synchronizing on null throws, which ends this periodic task.
-			synchronized (viewPager) {
+			// the Handler does the actual page switch on the main thread. imgList exists from
+			// onCreate, while viewPager is null until setView runs.
+			synchronized (imgList) {
 				if (imgList.size() != 0) {
 					// Wraps the index back to 0 after the last image. For example, with 3 images
 					// the items shown go 1, 2, 0, 1. When the list is empty the task sends

@@ -59,6 +59,8 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 	private Button type_select,area;
 
 	private int sum;
+	/** Company list requests sent so far; only the latest one's reply is shown. */
+	private int requests;
 	private List<Map<String, Object>> listTitle;
 
 	// 类别
@@ -190,10 +192,14 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
 		params.put("areaId", areaId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params,
 				new AndroidCallBack.HttpCallback() {
 					@Override
 					public void onBack(String result) {
+						if (request != requests) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(result);
 							sum = Integer.parseInt(json.getString("amount"));
@@ -245,9 +251,9 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
-				// 滚动到底部时加载下一页
+				// 滚动到底部时加载下一页：已请求的页都已返回且还有更多
 				if (pullListView.getLastVisiblePosition() == (pullListView
-						.getCount() - 1)) {
+						.getCount() - 1) && list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getProductList();
 				}
@@ -355,11 +361,13 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 			
 			// The footer is added again only when at most 10 rows are loaded, because the scroll
 			// handler and the load callbacks removed it once the list was complete or a request
-			// ended.
+			// ended; one still shown for a pending request is taken off first.
 			if (list.size() <= 10) {
+				pullListView.removeFooterView(footer);
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			listAdapter.notifyDataSetChanged();
 			page = 1;
 			getProductList();
 		}

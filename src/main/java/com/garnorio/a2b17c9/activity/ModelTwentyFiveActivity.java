@@ -49,6 +49,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 	 PopupWindow areaWindow;
 	private Button area_select;
 	private int sum;       //总数
+	private int requests;  //已发出的请求数，只显示最新请求的结果
 	/**
 	 * Static, so the list area height measured here is shared by every instance and stays after
 	 * this activity is gone.
@@ -171,8 +172,10 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
 				// Fires when scrolling stops with the last row (the footer counts) visible, then
-				// asks for the next page; nothing here stops it asking once every row is loaded.
-				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1) {
+				// asks for the next page, once every page asked for has come and while the server
+				// has more.
+				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1
+						&& list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getProductList();
 				}
@@ -228,6 +231,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
 		params.put("areaId", areaId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(ModelTwentyFiveActivity.this,
 				params, new AndroidCallBack.HttpCallback() {
 
@@ -240,6 +244,9 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 
 					@Override
 					public void onBack(String datastr) {
+						if (request != requests) {
+							return;
+						}
 						try {
 							JSONObject jsonobj=new JSONObject(datastr);
 							// "amount" is the server's total count for the query, not this page's
@@ -331,6 +338,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 				pullListView.addFooterView(footer);
 			}
 			list.clear();
+			listAdapter.notifyDataSetChanged();
 			page = 1;
 			getProductList();
 		}

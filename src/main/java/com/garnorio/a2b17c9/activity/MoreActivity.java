@@ -2,6 +2,7 @@ package com.garnorio.a2b17c9.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -59,8 +60,8 @@ public class MoreActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		// Despite its name, px2dip is what turns the 15 into the top margin.
-		params.setMargins(0, AndroidUtil.px2dip(this, 15.0F), 0, 0);
+		// A top margin of 15 dip.
+		params.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, getResources().getDisplayMetrics()), 0, 0);
 	}
 
 	private void initView() {

@@ -38,6 +38,8 @@ public class QueryActivtity extends BaseActivity {
 	int page = 1;
 	int pageSize = 10;
 	int sum;
+	/** Requests sent so far; only the latest one's reply is shown. */
+	int requests;
 	QueryListAdapter listAdapter;
 	// 搜索
 	EditText searchInfo;
@@ -121,6 +123,7 @@ public class QueryActivtity extends BaseActivity {
 	private void searchlist() {
 		pullListView.removeFooterView(footer);
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 		page = 1;
 		// With sum still 0 before any reply, the footer is shown again for the first load.
 		if(sum<=pageSize){
@@ -150,8 +153,9 @@ public class QueryActivtity extends BaseActivity {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 静止不滚动
 				// Reaching the last row, footer included, while idle asks for the next page and
-				// appends it to list.
-				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)) {
+				// appends it to list, once every page asked for has come and while there are more.
+				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)
+						&& list.size() == page * pageSize && list.size() < sum) {
 					page++;
 					getProductList();
 				}
@@ -209,11 +213,14 @@ public class QueryActivtity extends BaseActivity {
 		ajaxParams.put("queryStr", search);
 		ajaxParams.put("typeId", typeId);
 		ajaxParams.put("cityId", cityId);
+		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, ajaxParams,	new AndroidCallBack.HttpCallback() {
 
 			@Override
 			public void onBack(String json) {
-				
+				if (request != requests) {
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(json);
 					// "amount" is the total across all pages, not the size of this page; a missing

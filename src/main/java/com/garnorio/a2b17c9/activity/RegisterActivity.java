@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					// Any reply that reaches onBack counts as success; the body is not read.
 					public void onBack(String json) {
-					
+						pd.cancel();
 						Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}

@@ -279,7 +279,7 @@ public class UpdataPassActivity extends BaseActivity {
 				
 				updataView.addView(convertView);
 				//退出设置为不可点击状态
-					exitButton.setTextColor(R.drawable.list_font_gray);
+					exitButton.setTextColor(getResources().getColorStateList(R.drawable.list_font_gray));
 					// Exit is hidden while editing so logout cannot happen mid-edit; initInfoShow
 					// makes it visible again.
 					exitButton.setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class UpdataPassActivity extends BaseActivity {
 	private void initInfoShow(){
 		exitButton.setVisibility(View.VISIBLE);
 		exitButton.setEnabled(true);
-		exitButton.setTextColor(R.drawable.font_color_white);
+		exitButton.setTextColor(getResources().getColorStateList(R.drawable.font_color_white));
 		View convertView = inflater.inflate(R.layout.updata_info_show, null);
 		TextView user_pass = (TextView) convertView.findViewById(R.id.user_pass);
 		TextView re_pass = (TextView)convertView.findViewById(R.id.re_pass);

@@ -58,8 +58,8 @@ public class ZoomGalleryActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < imagesList.size(); i++) {
 			images.add(setImageUrl(imagesList.get(i)));
 		}
-		//当前索引
-		lastcount=intent.getIntExtra("imgPage", 0)-1;
+		//当前索引，未给出页码时从第一张开始
+		lastcount=intent.getIntExtra("imgPage", 1)-1;
 		gallery = new ZoomGallery(this, images);
 		gallery.goToPic(lastcount);
 		// titleList is indexed in parallel with images, so it needs at least as many entries.

@@ -62,9 +62,14 @@ public class HomeTest extends ScreenTest {
 
 	/** The home tab as MainActivity's current tab starts it. */
 	private HomeActivity home() {
+		return homeController().get();
+	}
+
+	/** The same, with its controller, so that a test can close it. */
+	private ActivityController<HomeActivity> homeController() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(HomeActivity.class, tab).setup().get();
+		return Robolectric.buildActivity(HomeActivity.class, tab).setup();
 	}
 
 	private static String text(View view, int id) {
@@ -109,9 +114,7 @@ public class HomeTest extends ScreenTest {
 
 	@Test
 	public void bannerResumesAfterASlowDragAndStopsWithHome() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, tab).setup();
+		ActivityController<HomeActivity> controller = homeController();
 		LinearLayout dots = controller.get().findViewById(R.id.gallery_point_linear);
 		waitFor(() -> dots.getChildCount() == 3);
 		AdImageFun.IndexImageGallery gallery = controller.get().findViewById(R.id.home_image_gallery);

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1-4: personal centre, login, register, account; their refusals. */
+/** Personal centre, login, register, account; their refusals. */
 public class AccountTest extends ScreenTest {
 
 	@Before

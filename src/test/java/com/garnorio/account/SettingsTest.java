@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 5-8: favourites, the more list, feedback, give mark. */
+/** Favourites, the more list, feedback, give mark. */
 public class SettingsTest extends ScreenTest {
 
 	@Before

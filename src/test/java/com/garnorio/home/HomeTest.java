@@ -51,7 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 6: home, its banner and web page, the categories, the city picker, config.xml. */
+/** Home, its banner and web page, the categories, the city picker, config.xml. */
 public class HomeTest extends ScreenTest {
 
 	@Before

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 2's start (tabs, Back key) and issue 6's update check at start. */
+/** The start (tabs, Back key) and the update check at start. */
 public class StartTest extends ScreenTest {
 
 	@Before

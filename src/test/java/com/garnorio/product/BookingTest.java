@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 4-6: the booking form, 我的预订 and a booking's detail. */
+/** The booking form, 我的预订 and a booking's detail. */
 public class BookingTest extends ScreenTest {
 
 	/** A POST of the fields (name, value, ...) to the server; its answer's data. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1-3: the product list, the product's detail and its 马上预约 button. */
+/** The product list, the product's detail and its 马上预约 button. */
 public class ProductTest extends ScreenTest {
 
 	@Before

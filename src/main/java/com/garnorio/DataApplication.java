@@ -44,7 +44,7 @@ public class DataApplication extends Application {
 		return app;
 	}
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

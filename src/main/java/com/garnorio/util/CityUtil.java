@@ -38,9 +38,9 @@ public class CityUtil {
 		boolean isfinded = false;
 		// The empty check runs before the null check, so a null name reaches trim only if equals
 		// passes, which it does not.
-		if (!"".equals(DataApplication.getUser_2().getCityName()) && DataApplication.getUser_2().getCityName() != null) {
-			currentCity.setCityName(DataApplication.getUser_2().getCityName().trim());
-			currentCity.setCityCode(DataApplication.getUser_2().getCityDcode().trim());
+		if (!"".equals(DataApplication.getCurrentUser().getCityName()) && DataApplication.getCurrentUser().getCityName() != null) {
+			currentCity.setCityName(DataApplication.getCurrentUser().getCityName().trim());
+			currentCity.setCityCode(DataApplication.getCurrentUser().getCityDcode().trim());
 		} else {
 			currentCity.setCityName("没有获到当前定位");
 			currentCity.setCityCode("-1");
@@ -144,9 +144,9 @@ public class CityUtil {
 			}
 		}
 
-		if (!"".equals(DataApplication.getUser_2().getCityName()) && DataApplication.getUser_2().getCityName() != null) {
-			currentCity.setCityName(DataApplication.getUser_2().getCityName().trim());
-			currentCity.setCityCode(DataApplication.getUser_2().getCityDcode().trim());
+		if (!"".equals(DataApplication.getCurrentUser().getCityName()) && DataApplication.getCurrentUser().getCityName() != null) {
+			currentCity.setCityName(DataApplication.getCurrentUser().getCityName().trim());
+			currentCity.setCityCode(DataApplication.getCurrentUser().getCityDcode().trim());
 		} else {
 			currentCity.setCityName("没有获到当前定位");
 			currentCity.setCityCode("-1");

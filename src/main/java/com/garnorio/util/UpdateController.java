@@ -299,10 +299,10 @@ public class UpdateController {
 								JSONObject json = response.getJSONObject("data");
 								String path = json.getString("path");
 								if (path!=null &&!"".equals(path)) {
-									DataApplication.getUser_2().setShareUrl(
+									DataApplication.getCurrentUser().setShareUrl(
 											path);
 								}else {
-									DataApplication.getUser_2().setShareUrl("http://www.share.example");
+									DataApplication.getCurrentUser().setShareUrl("http://www.share.example");
 								}
 								int srvcode = Integer.parseInt(json.getString("versionCode"));
 								if (srvcode > versionCode) {

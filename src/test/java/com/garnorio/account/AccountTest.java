@@ -79,7 +79,7 @@ public class AccountTest extends ScreenTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-		assertEquals("", DataApplication.getUser_2().getUserId());
+		assertEquals("", DataApplication.getCurrentUser().getUserId());
 		login.findViewById(R.id.head_updata).performClick();
 		assertNext(login, RegisterActivity.class);
 	}
@@ -95,7 +95,7 @@ public class AccountTest extends ScreenTest {
 		logIn(login, "zhangsan", "123456");
 		loggedOut();
 		assertEquals("zhangsan", text(startPersonalTab(), R.id.user_id));
-		assertEquals("1", DataApplication.getUser_2().getUserId());
+		assertEquals("1", DataApplication.getCurrentUser().getUserId());
 
 		// 退出 forgets the saved login
 		start(UpdataPassActivity.class, null).findViewById(R.id.submit).performClick();
@@ -144,7 +144,7 @@ public class AccountTest extends ScreenTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent toLogin = assertNext(account, LoginActivtiy.class);
 		assertTrue(account.isFinishing());
-		assertEquals("", DataApplication.getUser_2().getUserId());
+		assertEquals("", DataApplication.getCurrentUser().getUserId());
 		// the next start forgets the saved login
 		assertEquals("登录", text(startPersonalTab(), R.id.user_id));
 
@@ -154,7 +154,7 @@ public class AccountTest extends ScreenTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		logIn(login, name, "second2");
-		assertEquals(name, DataApplication.getUser_2().getUserName());
+		assertEquals(name, DataApplication.getCurrentUser().getUserName());
 	}
 
 	@Test
@@ -197,11 +197,11 @@ public class AccountTest extends ScreenTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出当前用户？", message(ask));
 		press(ask, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("2", DataApplication.getUser_2().getUserId());
+		assertEquals("2", DataApplication.getCurrentUser().getUserId());
 		assertFalse(account.isFinishing());
 		account.findViewById(R.id.submit).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("", DataApplication.getUser_2().getUserId());
+		assertEquals("", DataApplication.getCurrentUser().getUserId());
 		assertNext(account, LoginActivtiy.class);
 		assertTrue(account.isFinishing());
 	}
@@ -222,7 +222,7 @@ public class AccountTest extends ScreenTest {
 		type(login, R.id.user_pass, pass);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
-		assertEquals(name, DataApplication.getUser_2().getUserName());
+		assertEquals(name, DataApplication.getCurrentUser().getUserName());
 	}
 
 	private static void fillRegister(Activity a, String name, String pass, String repeat) {

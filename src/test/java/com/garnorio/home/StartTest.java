@@ -44,7 +44,7 @@ public class StartTest extends ScreenTest {
 	private static MainActivity start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the update check has answered once the share address is set
-		waitFor(() -> DataApplication.getUser_2().getShareUrl().contains("a2b17c9.apk"));
+		waitFor(() -> DataApplication.getCurrentUser().getShareUrl().contains("a2b17c9.apk"));
 		return main;
 	}
 

@@ -198,7 +198,7 @@ public class BookOrderActivity extends BaseActivity {
 		params.put("moible", phone);// 联系方式
 		params.put("buyinfo", commentEdit.getText().toString());// 备注
 		params.put("productId", productId);// 产品ID
-		params.put("memberId", DataApplication.getUser_2().getUserId());
+		params.put("memberId", DataApplication.getCurrentUser().getUserId());
 		DataApplication.getApp().PostData(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onBack(String s) {

@@ -143,7 +143,7 @@ public class BookQueryActivity extends BaseActivity {
 		params.put("queryStr", search);
 		params.put("typeId", typeId);
 		params.put("cityId", cityId);
-		params.put("memberId", DataApplication.getUser_2().getUserId());
+		params.put("memberId", DataApplication.getCurrentUser().getUserId());
 		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override

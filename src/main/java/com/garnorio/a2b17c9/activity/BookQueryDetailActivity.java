@@ -121,7 +121,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 		// 预定ID
 		params.put("objectId", objectId);
 		// 用户ID
-		params.put("memberId", DataApplication.getUser_2().getUserId());
+		params.put("memberId", DataApplication.getCurrentUser().getUserId());
 
 		DataApplication.getApp().getDataFun(this, params,
 				new AndroidCallBack.HttpCallback() {
@@ -242,7 +242,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("method", "deleteBuyinfo");
 		params.put("objectId", objectId);
-		params.put("memberId", DataApplication.getUser_2().getUserId());
+		params.put("memberId", DataApplication.getCurrentUser().getUserId());
 
 		DataApplication.getApp().PostData(this, params,
 				new AndroidCallBack.HttpCallback() {

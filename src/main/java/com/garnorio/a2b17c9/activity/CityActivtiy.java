@@ -219,9 +219,9 @@ public class CityActivtiy extends BaseActivity {
 			else
 			{
 				DataApplication.cityId = cityModel.getCityID();
-				DataApplication.getUser_2().setSelectCityDcode(cityModel.getCityCode());
+				DataApplication.getCurrentUser().setSelectCityDcode(cityModel.getCityCode());
 				// 把全局城市变量的名称变为选择城市
-				DataApplication.getUser_2().setSelectCityName(cityModel.getCityName().substring(0, Math.min(2, cityModel.getCityName().length())));
+				DataApplication.getCurrentUser().setSelectCityName(cityModel.getCityName().substring(0, Math.min(2, cityModel.getCityName().length())));
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		params.put("content", param[0]);
 
 		// 用户ID
-		params.put("fmemberId", DataApplication.getUser_2().getUserId());
+		params.put("fmemberId", DataApplication.getCurrentUser().getUserId());
 
 		// 联系方式
 		params.put("contactway", param[1]);

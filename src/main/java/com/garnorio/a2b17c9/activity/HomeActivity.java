@@ -181,10 +181,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void setCityName() {
 		// A city the user picked takes precedence; the located city is used only when no choice
 		// was saved.
-		cityName = DataApplication.getUser_2().getSelectCityName();
+		cityName = DataApplication.getCurrentUser().getSelectCityName();
 		
 		if (cityName == null || "".equals(cityName)) {
-			cityName = DataApplication.getUser_2().getCityName();
+			cityName = DataApplication.getCurrentUser().getCityName();
 			if (cityName != null && !"".equals(cityName)) {
 				// Located names of three or more characters are cut to their first two, e.g. a
 				// four-character name shows as two; shorter names are shown whole.
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				currentCity = DataApplication.getUser_2().getCityName();
+				currentCity = DataApplication.getCurrentUser().getCityName();
 				
 				if (currentCity != null && !"".equals(currentCity)) {
 					// Math.min keeps substring in range for one-character names.
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String cityName = DataApplication.getUser_2().getSelectCityName();
+		String cityName = DataApplication.getCurrentUser().getSelectCityName();
 		// The label is updated only for the city-picker request with RESULT_OK; the picked name is
 		// read from the user object, not from the returned Intent.
 		if (requestCode == REQUESTCODE && resultCode == RESULT_OK) {

@@ -104,7 +104,7 @@ public class LoginActivtiy extends BaseActivity implements View.OnClickListener 
 						String username = data.optString("username");
 						String othername = data.optString("othername");
 						String type = data.optString("type");
-						User current = DataApplication.getUser_2();
+						User current = DataApplication.getCurrentUser();
 						DataApplication.setUser(new User(username, othername, id, pass, type,
 								current.getCityName(), current.getCityDcode(), current.getSelectCityName(),
 								current.getSelectCityDcode(), current.getShareUrl()));

@@ -102,7 +102,7 @@ public class ModelElevenDetailActivity extends BaseActivity {
 			case R.id.share:
 				// 分享
 				ThreeShareUtil.shareContent(ModelElevenDetailActivity.this, name + ", " + "详情见"
-						+ getStr(R.string.app_name) + "客户端：" + DataApplication.getUser_2().getShareUrl(),
+						+ getStr(R.string.app_name) + "客户端：" + DataApplication.getCurrentUser().getShareUrl(),
 						LocationInfo.getlatlng(ModelElevenDetailActivity.this),null);
 				break;
 			}

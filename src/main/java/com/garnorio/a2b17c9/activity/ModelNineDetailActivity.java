@@ -409,7 +409,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 	public void doShare(View v) {
 		ThreeShareUtil.shareContent(this, new StringBuilder().append(name).append(",")
 				.append(mobile).append(",").append("详情见").append(getStr(R.string.app_name)).append("客户端：")
-				.append(DataApplication.getUser_2().getShareUrl())
+				.append(DataApplication.getCurrentUser().getShareUrl())
 				.toString(), LocationInfo.getlatlng(this), null);
 	}
 	

@@ -110,7 +110,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 				ThreeShareUtil.shareContent(ModelTenDetailActivity.this, name
 						+ ", ￥" + price + "元, " + telephone + ", " + "详情见"
 						+ getStr(R.string.app_name) + "客户端："
-						+ DataApplication.getUser_2().getShareUrl(),
+						+ DataApplication.getCurrentUser().getShareUrl(),
 						LocationInfo.getlatlng(ModelTenDetailActivity.this),
 						null);
 				break;
@@ -125,7 +125,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 				break;
 			case R.id.buy:// 购买事件 跳转到预约页面
 			{
-				String user_id = DataApplication.getUser_2().getUserId();
+				String user_id = DataApplication.getCurrentUser().getUserId();
 				// ".00" is what df produces for a zero price, so a zero price is also rejected as
 				// having no price.
 				if (price == null || TextUtils.isEmpty(price)

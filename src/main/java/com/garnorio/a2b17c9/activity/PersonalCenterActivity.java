@@ -78,12 +78,12 @@ public class PersonalCenterActivity extends BaseActivity {
 	private void setUserName(int i) {
 		// When logged out the label shows entry 0's text; when logged in it shows the user name,
 		// or the other name if that is empty.
-		if (this.isNull(DataApplication.getUser_2().getUserId())) {
+		if (this.isNull(DataApplication.getCurrentUser().getUserId())) {
 			userId.setText((String) personalUnitList.get(i).get(activityInfo[1]));
 		} else {
-			String name = DataApplication.getUser_2().getUserName();
+			String name = DataApplication.getCurrentUser().getUserName();
 			if (this.isNull(name)) {
-				name = DataApplication.getUser_2().getOtherName();
+				name = DataApplication.getCurrentUser().getOtherName();
 			}
 			userId.setText(name);
 		}
@@ -115,7 +115,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	 * refreshed on return.
 	 */
 	public void doUserEvent(View v) {
-		if (this.isNull(DataApplication.getUser_2().getUserId())) {
+		if (this.isNull(DataApplication.getCurrentUser().getUserId())) {
 			startActivityForResult(
 					AndroidUtil.getIntent(this,
 							(String) personalUnitList.get(0).get(activityInfo[2])), 0);
@@ -131,7 +131,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	protected void onclikViewEvent(int i) {
 		// Entry 3 needs a logged-in user; without one it sends the user to entry 0 and refreshes
 		// the name on return.
-		if (i == 3 && this.isNull(DataApplication.getUser_2().getUserId())) {
+		if (i == 3 && this.isNull(DataApplication.getCurrentUser().getUserId())) {
 			startActivityForResult(AndroidUtil.getIntent(this, (String) personalUnitList.get(0).get(activityInfo[2])), 0);
 		}else {
 			startActivity(AndroidUtil.getIntent(this, (String) personalUnitList.get(i).get(activityInfo[2])));

@@ -108,7 +108,7 @@ public class UpdataPassActivity extends BaseActivity {
 					// reported only for a password that is already 6 to 12 chars.
 					if(rePassStr.equals(userpassStr)){
 						//提交修改
-							String[] user={DataApplication.getUser_2().getUserId(),userNameStr,userpassStr};
+							String[] user={DataApplication.getCurrentUser().getUserId(),userNameStr,userpassStr};
 							submit(user);
 					}else{
 						AndroidUtil.Message(UpdataPassActivity.this, "两次输入密码不一致!");
@@ -130,7 +130,7 @@ public class UpdataPassActivity extends BaseActivity {
 								// untouched.
 								if (bool) {
 									startActivity(new Intent(UpdataPassActivity.this, LoginActivtiy.class));
-									DataApplication.getUser_2().clearUserInfo();
+									DataApplication.getCurrentUser().clearUserInfo();
 									UserSharedPreferences.clearInfo(UpdataPassActivity.this);
 									finish();
 								}
@@ -172,7 +172,7 @@ public class UpdataPassActivity extends BaseActivity {
 											editor.putString("userPass", "");
 											editor.commit();
 											UserSharedPreferences.clearInfo(UpdataPassActivity.this);
-											DataApplication.getUser_2().clearUserInfo();
+											DataApplication.getCurrentUser().clearUserInfo();
 											finish();
 									}
 								});
@@ -260,15 +260,15 @@ public class UpdataPassActivity extends BaseActivity {
 		nameEd = (EditText)convertView.findViewById(R.id.user_name_ed);
 		passEd = (EditText) convertView.findViewById(R.id.user_pass_ed);
 		repassEd = (EditText) convertView.findViewById(R.id.user_repass_ed);
-		String name = DataApplication.getUser_2().getUserName();
+		String name = DataApplication.getCurrentUser().getUserName();
 		// Falls back to the alternate name when the user name is empty.
 		if(isNull(name)){
-			name = DataApplication.getUser_2().getOtherName();
+			name = DataApplication.getCurrentUser().getOtherName();
 		}
 		nameEd.setText(name);
 		//设置管理员权限时不能修改用户名
 		try {
-			String type = DataApplication.getUser_2().getUserType();
+			String type = DataApplication.getCurrentUser().getUserType();
 				// Type 1 locks the name field. A non-numeric type throws before the form is added,
 				// leaving the container empty while isShowSetInfo is already true.
 				if(Integer.parseInt(type)==1){
@@ -303,11 +303,11 @@ public class UpdataPassActivity extends BaseActivity {
 		View convertView = inflater.inflate(R.layout.updata_info_show, null);
 		TextView user_pass = (TextView) convertView.findViewById(R.id.user_pass);
 		TextView re_pass = (TextView)convertView.findViewById(R.id.re_pass);
-		String name = DataApplication.getUser_2().getUserName();
+		String name = DataApplication.getCurrentUser().getUserName();
 		if(isNull(name)){
-			name = DataApplication.getUser_2().getOtherName();
+			name = DataApplication.getCurrentUser().getOtherName();
 		}
-		String type = DataApplication.getUser_2().getUserType();
+		String type = DataApplication.getCurrentUser().getUserType();
 		// Unlike initPassSet, a non-numeric type here is not caught and propagates out of
 		// onCreate.
 		if(Integer.parseInt(type)==1){

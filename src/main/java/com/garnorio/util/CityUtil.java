@@ -42,7 +42,7 @@ public class CityUtil {
 			currentCity.setCityName(DataApplication.getCurrentUser().getCityName().trim());
 			currentCity.setCityCode(DataApplication.getCurrentUser().getCityDcode().trim());
 		} else {
-			currentCity.setCityName("没有获到当前定位");
+			currentCity.setCityName(Constant.ADD_LOCAL);
 			currentCity.setCityCode("-1");
 		}
 
@@ -148,7 +148,7 @@ public class CityUtil {
 			currentCity.setCityName(DataApplication.getCurrentUser().getCityName().trim());
 			currentCity.setCityCode(DataApplication.getCurrentUser().getCityDcode().trim());
 		} else {
-			currentCity.setCityName("没有获到当前定位");
+			currentCity.setCityName(Constant.ADD_LOCAL);
 			currentCity.setCityCode("-1");
 		}
 

@@ -162,7 +162,7 @@ public class UpdateController {
 				installApk();
 				break;
 			case DOWN_SD:
-				Toast.makeText(mContext, "此时SDcard不存在或者SDcard空间不足，不能进行读写操作", 1)
+				Toast.makeText(mContext, "此时SDcard不存在或者SDcard空间不足，不能进行读写操作", Toast.LENGTH_LONG)
 						.show();
 				break;
 			default:
@@ -349,7 +349,7 @@ public class UpdateController {
 									noUpdate();
 								}
 							} catch (Exception e) {
-								Toast.makeText(mContext, "加载失败", 1).show();
+								Toast.makeText(mContext, "加载失败", Toast.LENGTH_LONG).show();
 								noUpdate();
 							}
 						}
@@ -357,7 +357,7 @@ public class UpdateController {
 
 					@Override
 					public void onFailure(Throwable error) {
-						AndroidUtil.Message(mContext, "数据加载失败");
+						AndroidUtil.Message(mContext, Constant.NET_DATA_ERROR);
 						noUpdate();
 					}
 

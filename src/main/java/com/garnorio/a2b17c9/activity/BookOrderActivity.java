@@ -19,6 +19,7 @@ import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
 import com.garnorio.util.BigNumber;
+import com.garnorio.util.Constant;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -217,7 +218,7 @@ public class BookOrderActivity extends BaseActivity {
 			@Override
 			public void onError(String s) {
 				pd.cancel();
-				AndroidUtil.Message(BookOrderActivity.this, "提交失败!");
+				AndroidUtil.Message(BookOrderActivity.this, Constant.SUBMIT_ERROR);
 			}
 		});
 	}

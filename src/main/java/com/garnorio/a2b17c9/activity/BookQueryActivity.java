@@ -16,6 +16,7 @@ import com.garnorio.adapter.BookQueryAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.math.BigDecimal;
@@ -185,7 +186,7 @@ public class BookQueryActivity extends BaseActivity {
 			}
 			@Override
 			public void onError(String s) {
-				AndroidUtil.Message(BookQueryActivity.this, "数据加载失败");
+				AndroidUtil.Message(BookQueryActivity.this, Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});

@@ -19,6 +19,7 @@ import com.garnorio.a2b17c9.R;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 
 import java.math.BigDecimal;
 
@@ -51,7 +52,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 	 */
 	private void initView() {
 		ImageView bg = (ImageView) this.findViewById(R.id.back_btn);
-		bg.setVisibility(0);
+		bg.setVisibility(View.VISIBLE);
 		TextView headTitle = (TextView) this.findViewById(R.id.head_title);
 		headTitle.setText(getString(R.string.p_my_book_detail_home));
 		
@@ -147,7 +148,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 					@Override
 					public void onError(String msg) {
 						AndroidUtil.Message(BookQueryDetailActivity.this,
-								"数据加载失败");
+								Constant.NET_DATA_ERROR);
 					}
 
 				});
@@ -178,7 +179,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 				TextView txt2 = (TextView) findViewById(R.id.item_price);
 				txt2.setText(String.format(
 						getString(R.string.h_company_detail_price_value),
-						new BigDecimal(object.optString("price")).setScale(2, 4).toString()));
+						new BigDecimal(object.optString("price")).setScale(2, BigDecimal.ROUND_HALF_UP).toString()));
 
 				// 公司名称
 				TextView txt3 = (TextView) findViewById(R.id.company_name);
@@ -197,7 +198,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 								getString(R.string.p_mybook_allprice),
 								String.format(
 										getString(R.string.h_company_detail_price_value),
-										new BigDecimal(object.optString("totalprice")).setScale(2, 4).toString()))
+										new BigDecimal(object.optString("totalprice")).setScale(2, BigDecimal.ROUND_HALF_UP).toString()))
 						);
 				// Red starts after the "总金额:" prefix, so the formatted p_mybook_allprice string
 				// must begin with exactly that text or the colouring shifts.
@@ -252,7 +253,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 						try {
 							AndroidUtil.DialogShowByCallback(
 									BookQueryDetailActivity.this,
-									"已取消预定单",
+									Constant.BOOK_CANCELL,
 									new AndroidCallBack.BooleanCallback() {
 										@Override
 										public void setBoolean(boolean b) {
@@ -275,7 +276,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 					public void onError(String msg) {
 						pd.cancel();
 						AndroidUtil.Message(BookQueryDetailActivity.this,
-								"提交失败!");
+								Constant.SUBMIT_ERROR);
 					}
 				});
 

@@ -172,10 +172,10 @@ public class CityActivtiy extends BaseActivity {
 				// Index 3 of LETTER_FIRST marks the hot-city section and index 2 the located-city
 				// section; each gets a readable label in place of its letter.
 				if(promp.equals(Constant.LETTER_FIRST[3])) {
-					promp = "热门城市";
+					promp = Constant.HOT_CITY;
 				}
 				if(promp.equals(Constant.LETTER_FIRST[2])) {
-					promp = "定位当前城市";
+					promp = Constant.LOCAL_CITY;
 				}
 				overlay.setText(promp);
 				
@@ -212,7 +212,7 @@ public class CityActivtiy extends BaseActivity {
 			CityModel cityModel = (CityModel) mCityList.getAdapter().getItem(pos);
 			// This placeholder row stands for a failed location lookup and must not become the
 			// selected city.
-			if(cityModel.getCityName().equals("没有获到当前定位"))
+			if(cityModel.getCityName().equals(Constant.ADD_LOCAL))
 			{
 				toast("没有选择区域");
 			}

@@ -16,6 +16,7 @@ import com.garnorio.a2b17c9.R;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 
 /**
  * 意见反馈
@@ -39,7 +40,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		TextView headTitle = (TextView) this.findViewById(R.id.head_title);
 		headTitle.setText(getString(R.string.m_feekback_home));
 		ImageView bg = (ImageView) this.findViewById(R.id.back_btn);
-		bg.setVisibility(0);
+		bg.setVisibility(View.VISIBLE);
 
 		fb_content = (EditText) this.findViewById(R.id.fb_content);
 		fb_phone = (EditText) this.findViewById(R.id.fb_phone);
@@ -121,7 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onError(String msg) {
 						pd.cancel();
-						AndroidUtil.Message(FeedBackActivity.this, "提交失败!");
+						AndroidUtil.Message(FeedBackActivity.this, Constant.SUBMIT_ERROR);
 					}
 				});
 

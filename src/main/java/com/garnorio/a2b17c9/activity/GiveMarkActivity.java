@@ -14,6 +14,7 @@ import com.garnorio.a2b17c9.R;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 
 import org.json.JSONObject;
 
@@ -63,7 +64,7 @@ public class GiveMarkActivity extends BaseActivity{
         DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onError(String info) {
-				AndroidUtil.Message(GiveMarkActivity.this,"数据加载失败");
+				AndroidUtil.Message(GiveMarkActivity.this,Constant.NET_DATA_ERROR);
 			}
 
 			@Override

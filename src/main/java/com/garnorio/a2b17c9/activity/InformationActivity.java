@@ -19,6 +19,7 @@ import com.garnorio.adapter.CompanyListAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
         DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
 			@Override
 			public void onError(String info) {
-				AndroidUtil.Message(InformationActivity.this,"数据加载失败");
+				AndroidUtil.Message(InformationActivity.this,Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 

@@ -20,6 +20,7 @@ import com.garnorio.adapter.TitleAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.HorizontalListView;
 import com.garnorio.view.PullListView;
 
@@ -162,7 +163,7 @@ public class ModelElevenActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
-				AndroidUtil.Message(ModelElevenActivity.this, "数据加载失败");
+				AndroidUtil.Message(ModelElevenActivity.this, Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});
@@ -210,7 +211,7 @@ public class ModelElevenActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
-				AndroidUtil.Message(ModelElevenActivity.this, "数据加载失败");
+				AndroidUtil.Message(ModelElevenActivity.this, Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});

@@ -17,6 +17,7 @@ import com.garnorio.base.BaseActivity;
 import com.garnorio.business.CollectModel;
 import com.garnorio.database.DbDatabaseHelper;
 import com.garnorio.util.CollectUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.util.LocationInfo;
 import com.garnorio.util.ThreeShareUtil;
 
@@ -156,7 +157,7 @@ public class ModelElevenDetailActivity extends BaseActivity {
 		} else if (_list.size() > 0) {
 			for (int i = 0; i < _list.size(); i++) {
 				if (objectId.equals(_list.get(i).getObjectId())) {
-					CollectUtil.deleteInfoById(db, "tab_c_content", _list.get(i).getId());
+					CollectUtil.deleteInfoById(db, Constant.TAB_C_CONTENT, _list.get(i).getId());
 					collectImage.setImageResource(R.drawable.xx_sc);
 					if (CollectUtil.queryContentInfo(db, typeId).size() == 0) {
 						for (int j = 0; j < list.size(); j++) {
@@ -164,7 +165,7 @@ public class ModelElevenDetailActivity extends BaseActivity {
 								// list was queried before any insert, so the group created above
 								// in this same call would not be in it; here it comes from an
 								// earlier call.
-								CollectUtil.deleteInfoById(db, "tab_c_group", list.get(j).getId());
+								CollectUtil.deleteInfoById(db, Constant.TAB_C_GROUP, list.get(j).getId());
 							}
 						}
 					}

@@ -16,6 +16,7 @@ import com.garnorio.adapter.CompanyListAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class ModelNineActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
-				AndroidUtil.Message(ModelNineActivity.this, "数据加载失败");
+				AndroidUtil.Message(ModelNineActivity.this, Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});

@@ -26,6 +26,7 @@ import com.garnorio.database.DbDatabaseHelper;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
 import com.garnorio.util.CollectUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.util.ImageFileUtil;
 import com.garnorio.util.LoadImage;
 import com.garnorio.util.LocationInfo;
@@ -230,7 +231,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onError(String msg) {
-				AndroidUtil.Message(ModelNineDetailActivity.this, "数据加载失败");
+				AndroidUtil.Message(ModelNineDetailActivity.this, Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});
@@ -392,8 +393,8 @@ public class ModelNineDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent i = new Intent(ModelNineDetailActivity.this,NotificationActivity.class);
-			i.putExtra("title", "公司介绍");
-			i.putExtra("content", introduceContext);
+			i.putExtra(NotificationActivity.TITLE, "公司介绍");
+			i.putExtra(NotificationActivity.CONTENT, introduceContext);
 			// The introduction is passed as content. It is null until the first successful
 			// response.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -444,13 +445,13 @@ public class ModelNineDetailActivity extends BaseActivity {
 				// Once no content of this type remains, the group rows for typeId are also
 				// deleted.
 				if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
-					CollectUtil.deleteInfoById(db,"tab_c_content", _list.get(i).getId());
+					CollectUtil.deleteInfoById(db,Constant.TAB_C_CONTENT, _list.get(i).getId());
 					collectImage.setImageResource(R.drawable.xx_sc);
 					if (CollectUtil.queryContentInfo(db, typeId).size() == 0) {
 						for (int j = 0; j < list.size(); j++) {
 							if (typeId.equals(list.get(j).getTypeId())) {
 								CollectUtil.deleteInfoById(db,
-										"tab_c_group", list.get(j)
+										Constant.TAB_C_GROUP, list.get(j)
 												.getId());
 							}
 						}

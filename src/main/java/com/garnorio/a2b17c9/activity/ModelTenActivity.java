@@ -16,6 +16,7 @@ import com.garnorio.adapter.CompanyListAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class ModelTenActivity extends BaseActivity {
             @Override
             public void onError(String msg) {
                 // 加载失败移除加载view
-                AndroidUtil.Message(ModelTenActivity.this, "数据加载失败");
+                AndroidUtil.Message(ModelTenActivity.this, Constant.NET_DATA_ERROR);
                 pullListView.removeFooterView(footer);
             }
 

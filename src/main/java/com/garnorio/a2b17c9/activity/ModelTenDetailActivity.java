@@ -30,6 +30,7 @@ import com.garnorio.database.DbDatabaseHelper;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
 import com.garnorio.util.CollectUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.util.LocationInfo;
 import com.garnorio.util.ThreeShareUtil;
 import com.garnorio.view.HProgressWebView;
@@ -62,7 +63,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 	String price;
 	int positon = 0;// 点标定位
 	String objectId;
-	String typeId = "3";
+	String typeId = TYPE_VALUE_PRODUCT;
 	String collectTypeId = "3";// 收藏typeId 默认 3 详情
 	// tpyeId 1 表示预定
 	// tpye=2 表示公司 3表示产品
@@ -209,7 +210,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 
 					@Override
 					public void onError(String msg) {
-						AndroidUtil.Message(ModelTenDetailActivity.this, "数据加载失败");
+						AndroidUtil.Message(ModelTenDetailActivity.this, Constant.NET_DATA_ERROR);
 					}
 				});
 	}
@@ -293,7 +294,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 					if (TextUtils.equals(objectId, _list.get(i).getObjectId())) {
 						// 删除的是content表
 						CollectUtil.deleteInfoById(db,
-								"tab_c_content", _list
+								Constant.TAB_C_CONTENT, _list
 										.get(i).getId());
 						collectImage.setImageResource(R.drawable.xx_sc);
 						// When the last item in this type is removed, the group row is deleted as
@@ -305,7 +306,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 								if (collectTypeId.equals(list.get(j)
 										.getTypeId())) {
 									CollectUtil.deleteInfoById(db,
-											"tab_c_group",
+											Constant.TAB_C_GROUP,
 											list.get(j).getId());
 								}
 							}

@@ -24,6 +24,7 @@ import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
 import com.garnorio.util.CityUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 import com.garnorio.view.TypeActivity;
 
@@ -175,7 +176,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onError(String result) {
-						AndroidUtil.Message(ModelTwelveActivity.this, "数据加载失败");
+						AndroidUtil.Message(ModelTwelveActivity.this, Constant.NET_DATA_ERROR);
 						pullListView.removeFooterView(footer);
 					}
 				});
@@ -227,7 +228,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onError(String result) {
-						AndroidUtil.Message(ModelTwelveActivity.this, "数据加载失败");
+						AndroidUtil.Message(ModelTwelveActivity.this, Constant.NET_DATA_ERROR);
 						pullListView.removeFooterView(footer);
 					}
 				});

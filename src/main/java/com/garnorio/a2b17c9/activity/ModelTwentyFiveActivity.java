@@ -21,6 +21,7 @@ import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
 import com.garnorio.util.CityUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 
 					@Override
 					public void onError(String msg) {
-						AndroidUtil.Message(ModelTwentyFiveActivity.this, "数据加载失败");
+						AndroidUtil.Message(ModelTwentyFiveActivity.this, Constant.NET_DATA_ERROR);
 						pullListView.removeFooterView(footer);
 					}
 

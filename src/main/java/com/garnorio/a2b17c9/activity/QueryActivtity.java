@@ -19,6 +19,7 @@ import com.garnorio.adapter.QueryListAdapter;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.view.PullListView;
 
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class QueryActivtity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
-				AndroidUtil.Message(QueryActivtity.this,"数据加载失败");
+				AndroidUtil.Message(QueryActivtity.this,Constant.NET_DATA_ERROR);
 				pullListView.removeFooterView(footer);
 			}
 		});

@@ -20,6 +20,7 @@ import com.garnorio.a2b17c9.R;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.util.AndroidCallBack;
 import com.garnorio.util.AndroidUtil;
+import com.garnorio.util.Constant;
 import com.garnorio.util.UserSharedPreferences;
 
 /**
@@ -187,7 +188,7 @@ public class UpdataPassActivity extends BaseActivity {
 					@Override
 					public void onError(String msg) {
 						pd.cancel();
-						AndroidUtil.Message(UpdataPassActivity.this, "修改失败!");
+						AndroidUtil.Message(UpdataPassActivity.this, Constant.UPDATA_ERROR);
 					}
 				});
 	}

@@ -375,11 +375,10 @@ public class BackendServer {
 		price = ((BigDecimal) price).setScale(2, RoundingMode.HALF_EVEN);
 		int id = ++lastBookingId;
 		String orderNo = "YD" + now("yyyyMMddHHmmss") + String.format("%03d", id % 1000);
-		JSONObject companyOfProduct = companyOf(product);
 		JSONObject booking = new JSONObject().put("id", String.valueOf(id)).put("orderNo", orderNo)
 				.put("memberId", member.optString("id")).put("productid", product.optString("id"))
 				.put("productname", product.optString("name")).put("price", price)
-				.put("companyname", companyOfProduct.optString("name")).put("buynum", buynum)
+				.put("companyname", companyOf(product).optString("name")).put("buynum", buynum)
 				.put("totalprice", ((BigDecimal) price).multiply(BigDecimal.valueOf(buynum)))
 				.put("buyyername", buyyername).put("buyyermobile", mobile).put("buyinfo", val(p, "buyinfo"))
 				.put("time", now("yyyy-MM-dd HH:mm:ss"));

@@ -140,10 +140,8 @@ public class AdImageFun
 
 		if (view != null&&curView!=null) 
 		{
-			ImageView pointView = (ImageView) view;
-			ImageView curPointView = (ImageView) curView;
-			pointView.setBackgroundResource(R.drawable.sy_banner_hd);
-			curPointView.setBackgroundResource(R.drawable.sy_banner_bd);
+			view.setBackgroundResource(R.drawable.sy_banner_hd);
+			curView.setBackgroundResource(R.drawable.sy_banner_bd);
 			position = cur;
 		}
 	}

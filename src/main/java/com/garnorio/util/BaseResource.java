@@ -17,8 +17,7 @@ public class BaseResource {
 		// Ignores type and looks only in a fixed package; returns null when no id is found.
 		int indentify = resources.getIdentifier("org.loveandroid.androidtest:drawable/" + resNme, null, null);
 		if (indentify > 0) {
-			Drawable dw = resources.getDrawable(indentify);
-			return dw;
+			return resources.getDrawable(indentify);
 		}
 		return null;
 	}
@@ -30,8 +29,7 @@ public class BaseResource {
 		// A name that is not found gives 0, and getDrawable then throws rather than returning
 		// null.
 		int resID = resources.getIdentifier(resNme, type, packageName);
-		Drawable dw = resources.getDrawable(resID);
-		return dw;
+		return resources.getDrawable(resID);
 	}
 
 	public static View getViewId(Resources resources, View v, String resNme, String type, String packageName) {
@@ -40,8 +38,7 @@ public class BaseResource {
 		}
 		// Type defaults to drawable, so a view lookup needs type "id" passed explicitly.
 		int layoutID = resources.getIdentifier(resNme, type, packageName);
-		View view = v.findViewById(layoutID);
-		return view;
+		return v.findViewById(layoutID);
 	}
 
 	public static Drawable[] getAllView(Resources resources, int num, String resNme, String type, String packageName) {

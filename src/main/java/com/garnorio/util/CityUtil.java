@@ -22,8 +22,7 @@ public class CityUtil {
 		DBManager dbManager = new DBManager(context);
 		dbManager.openDataBase();
 		dbManager.closeDatabase();
-		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "base.db", null);
-		return database;
+		return SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "base.db", null);
 	}
 
 	public static ArrayList<CityModel> getCityNames(Context context) {

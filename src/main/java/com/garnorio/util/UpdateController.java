@@ -176,10 +176,9 @@ public class UpdateController {
 		if (!apkfile.exists()) {
 			return;
 		}
-		String apkPath = apkfile.toString();
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(Uri.parse("file://" + apkPath),
+		i.setDataAndType(Uri.parse("file://" + apkfile),
 				"application/vnd.android.package-archive");
 		mContext.startActivity(i);
 	}
@@ -205,8 +204,7 @@ public class UpdateController {
 				String apkFile = savePath + saveFileName;
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File ApkFile = new File(apkFile);
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 
 					int count = 0;
 					byte[] buf = new byte[1024];

@@ -13,8 +13,7 @@ public class UserSharedPreferences {
 	public static final String data = "data";
 	
 	public static SharedPreferences initConfig(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(user, Context.MODE_PRIVATE);
-		return sp;
+		return ctx.getSharedPreferences(user, Context.MODE_PRIVATE);
 	}
 
 	public static void saveRebermPass(Context ctx, boolean ischeck, String uname, String upass, String uid,
@@ -54,8 +53,7 @@ public class UserSharedPreferences {
 	}
 	
 	public static SharedPreferences initDataConfig(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(data, Context.MODE_PRIVATE);
-		return sp;
+		return ctx.getSharedPreferences(data, Context.MODE_PRIVATE);
 	}
 	
 	public static void saveData(Context ctx, HashMap<String, String> param) {

@@ -191,7 +191,7 @@ public class CompanyTest extends ScreenTest {
 		waitFor(() -> rows(list, R.id.company_name_tv).equals(FIRST_TEN));
 		scrollToEnd(list);
 		waitFor(() -> rows(list, R.id.company_name_tv).size() == 13);
-		EditText box = (EditText) shadowOf(list).getHeaderViews().get(1).findViewById(R.id.search_et);
+		EditText box = shadowOf(list).getHeaderViews().get(1).findViewById(R.id.search_et);
 		box.setText("店");
 		waitFor(() -> rows(list, R.id.company_name_tv).equals(Arrays.asList("雪域特产店", "洪崖礼品店")));
 		box.setText("礼品店");

@@ -190,7 +190,7 @@ public class BookingTest extends ScreenTest {
 		ListView lv = a.findViewById(R.id.list_id);
 		waitFor(() -> rows(lv) == 10);
 		assertTrue(row(lv, 0), row(lv, 0).matches("订单编号：YD\\d+\\|移动电源 20000mAh\\|数量：3\\|总金额:￥388.50\\|"));
-		TextView total = (TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.price);
+		TextView total = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.price);
 		ForegroundColorSpan red = ((Spanned) total.getText()).getSpans(0, total.length(), ForegroundColorSpan.class)[0];
 		assertEquals(0xFFFF0000, red.getForegroundColor());
 		assertEquals("总金额:".length(), ((Spanned) total.getText()).getSpanStart(red));

@@ -177,8 +177,7 @@ public class BookOrderActivity extends BaseActivity {
 					@Override
 					public void setBoolean(boolean s) {
 						if (s) {
-							String hold = getString(R.string.book_submit_load);
-							pd.setMessage(hold);
+							pd.setMessage(getString(R.string.book_submit_load));
 							pd.show();
 							doBookSubmit(buynum, phone,name);
 						}

@@ -156,7 +156,7 @@ public class BookQueryActivity extends BaseActivity {
 					JSONObject object = new JSONObject(s);
 					// A missing or non-numeric "amount" throws; the catch shows the message and no
 					// rows from this page are added.
-					sum = Integer.parseInt(object.getString("amount").toString());
+					sum = Integer.parseInt(object.getString("amount"));
 					JSONArray rootJson = new JSONArray(object.optString("data"));
 					for (int i = 0; i < rootJson.length(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();

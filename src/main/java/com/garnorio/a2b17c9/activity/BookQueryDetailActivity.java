@@ -234,10 +234,9 @@ public class BookQueryDetailActivity extends BaseActivity {
 	 * 取消预定单HTTP提交
 	 */
 	protected void doCancelOrder() {
-		String hold = getString(R.string.book_submit_cancell_load);
 		// A new dialog is created on each cancel, and both callbacks dismiss the one stored in pd.
 		pd = new ProgressDialog(this);
-		pd.setMessage(hold);
+		pd.setMessage(getString(R.string.book_submit_cancell_load));
 		pd.show();
 
 		RequestParams params = new RequestParams();

@@ -17,7 +17,6 @@ import com.garnorio.DataApplication;
 import com.garnorio.a2b17c9.R;
 import com.garnorio.base.BaseActivity;
 import com.garnorio.base.BaseFunBean;
-import com.garnorio.base.BaseFunItem;
 import com.garnorio.business.CityModel;
 import com.garnorio.fun.AdImageFun;
 import com.garnorio.util.AndroidUtil;
@@ -159,11 +158,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 									
 						.putExtra(
 								"typeId",
-								((BaseFunItem) funList.get(0).getBaseFunItem().get(modeNum)).getTypeId())
+								funList.get(0).getBaseFunItem().get(modeNum).getTypeId())
 								
 					.putExtra(
 							"title",
-							((BaseFunItem) funList.get(0).getBaseFunItem().get(modeNum)).getName())
+							funList.get(0).getBaseFunItem().get(modeNum).getName())
 					);		
 					
 		

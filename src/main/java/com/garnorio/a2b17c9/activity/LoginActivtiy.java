@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.asynchttp.RequestParams;
@@ -43,7 +42,7 @@ public class LoginActivtiy extends BaseActivity implements View.OnClickListener 
 	private void initView() {
 		TextView headTitle = (TextView) findViewById(R.id.head_title);
 		headTitle.setText(getString(R.string.login_home));
-		((ImageView) findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		register = (Button) findViewById(R.id.head_updata);
 		register.setText(getString(R.string.register_home));
 		register.setOnClickListener(this);

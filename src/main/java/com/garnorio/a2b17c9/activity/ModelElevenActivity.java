@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.asynchttp.RequestParams;
@@ -73,7 +72,7 @@ public class ModelElevenActivity extends BaseActivity {
 	private void initView() {
 		TextView head_tv = (TextView) findViewById(R.id.head_title);
 		head_tv.setText(getStr(R.string.h_consult_home));
-		((ImageView) findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		pullListView = (PullListView) findViewById(R.id.plistview);
 		hListView = (HorizontalListView) findViewById(R.id.hlistview);
 		search_layout = getLayoutInflater().inflate(R.layout.search_edit, null);

@@ -59,7 +59,7 @@ public class ModelElevenDetailActivity extends BaseActivity {
 	private void initView() {
 		TextView head_tv = (TextView) findViewById(R.id.head_title);
 		ivShare = (ImageView) findViewById(R.id.share);
-		((ImageView) findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		collectImage = (ImageView) findViewById(R.id.collect);
 		content = (WebView) findViewById(R.id.a_content);
 		collectImage.setOnClickListener(click);

@@ -50,7 +50,7 @@ public class ModelSixteenDetailActivity extends BaseActivity implements View.OnC
         // 获取id
         id = getIntent().getStringExtra("id");
         // 显示回退按钮
-        ((ImageView) findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+        findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.head_title)).setText("招聘详情");
         layoutPhone = (ImageView) findViewById(R.id.layoutPhone);
         company_name = (TextView) findViewById(R.id.company_name);

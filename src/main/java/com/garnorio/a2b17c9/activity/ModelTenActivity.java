@@ -238,7 +238,7 @@ public class ModelTenActivity extends BaseActivity {
                 int size = pullListView.getHeaderViewsCount();
                 Intent intent = new Intent(ModelTenActivity.this, ModelTenDetailActivity.class);
                 // 传id值
-                intent.putExtra("id", list.get((int) (position - size)).get("id").toString());
+                intent.putExtra("id", list.get(position - size).get("id").toString());
                 intent.putExtra("typeId", "3");
                 startActivity(intent);
             } catch (Exception e) {

@@ -515,10 +515,8 @@ public class ModelTenDetailActivity extends BaseActivity {
 		View v2 = lt.getChildAt(position);
 
 		if ((v1 != null) && (v2 != null)) {
-			ImageView iv1 = (ImageView) v1;
-			ImageView iv2 = (ImageView) v2;
-			iv1.setBackgroundResource(R.drawable.sy_banner_hd);
-			iv2.setBackgroundResource(R.drawable.sy_banner_bd);
+			v1.setBackgroundResource(R.drawable.sy_banner_hd);
+			v2.setBackgroundResource(R.drawable.sy_banner_bd);
 			positon = position;
 		}
 	}

@@ -75,7 +75,7 @@ public class MoreActivity extends BaseActivity {
 
 		for (int i = 0; i < moreUnitList.size(); i++) {
 			View v = null;
-			if (((String) moreUnitList.get(i).get(activityInfo[0])).equals("021")) {
+			if (moreUnitList.get(i).get(activityInfo[0]).equals("021")) {
 				v = this.getItemView(R.layout.more_note_item, i);
 			} else {
 				v = this.getItemView(R.layout.more_item, i);
@@ -89,15 +89,14 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	private View getItemView(int res_id, int i) {
-		View v = null;
-		v = inflater.inflate(res_id, null);
+		View v = inflater.inflate(res_id, null);
 		TextView txt = (TextView) v.findViewById(R.id.more_item_text);
 		txt.setText((String) moreUnitList.get(i).get(activityInfo[1]));
 		Drawable d = (Drawable) moreUnitList.get(i).get(activityInfo[3]);
 		if (d != null) {
 			txt.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 		}
-		if (((String) moreUnitList.get(i).get(activityInfo[0])).equals("021")) {
+		if (moreUnitList.get(i).get(activityInfo[0]).equals("021")) {
 			moreItemCb = (CheckBox) v.findViewById(R.id.more_item_cb);
 			// A missing "notice" preference counts as "true", so notifications start switched on.
 			String notice = UserSharedPreferences.initDataConfig(this).getString(NOTICE, "true");

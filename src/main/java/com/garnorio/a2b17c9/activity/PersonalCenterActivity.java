@@ -66,9 +66,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					// link.
 					continue;
 				}
-				View v = null;
-				v = this.getItemView(R.layout.personal_item, i);
-				listId.addView(v);
+				listId.addView(this.getItemView(R.layout.personal_item, i));
 			}
 
 		}
@@ -90,9 +88,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	}
 
 	private View getItemView(int res_id, final int i) {
-		View v = null;
-
-		v = inflater.inflate(res_id, null);
+		View v = inflater.inflate(res_id, null);
 		TextView txt = (TextView) v.findViewById(R.id.personal_text);
 		txt.setText((String) personalUnitList.get(i).get(activityInfo[1]));
 		Drawable d = (Drawable) personalUnitList.get(i).get(activityInfo[3]);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.asynchttp.RequestParams;
@@ -75,7 +74,7 @@ public class QueryActivtity extends BaseActivity {
 		tvTitle.setText(getStr(R.string.h_search_home));
 		
 
-		((ImageView)findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		pullListView = (PullListView) findViewById(R.id.plistview);
 		listAdapter = new QueryListAdapter(this, list);
 		pullListView.setOnScrollListener(scrollListener);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 	TextView headTitle = (TextView)findViewById(R.id.head_title);
 	headTitle.setText(getString(R.string.p_click_user_register_home));
-	((ImageView)findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+	findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 	userName = (EditText)findViewById(R.id.user_name);
 	userpass = (EditText)findViewById(R.id.user_pass);
 	rePass = (EditText)findViewById(R.id.re_pass);

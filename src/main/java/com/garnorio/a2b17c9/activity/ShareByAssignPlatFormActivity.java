@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,7 +72,7 @@ public class ShareByAssignPlatFormActivity extends BaseActivity implements
 		
 		TextView headTitle = (TextView)findViewById(R.id.head_title);
 		headTitle.setText(titile);
-		((ImageView)findViewById(R.id.back_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		tvContent = (EditText) findViewById(R.id.content);
 		tvContent.setText(content);
 		shareButton = (Button)findViewById(R.id.head_updata);

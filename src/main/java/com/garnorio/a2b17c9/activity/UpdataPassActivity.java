@@ -146,9 +146,8 @@ public class UpdataPassActivity extends BaseActivity {
 	 * never stays open after a reply.
 	 */
 	protected void submit(String...str){
-		String hold = getResources().getString(R.string.submit_loading);
 		pd = new ProgressDialog(this);
-		pd.setMessage(hold);
+		pd.setMessage(getResources().getString(R.string.submit_loading));
 		pd.show();
 		RequestParams params=new RequestParams();
 		params.put("method", "modifyCommonUserInfo");

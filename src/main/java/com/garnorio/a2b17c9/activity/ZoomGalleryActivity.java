@@ -89,9 +89,8 @@ public class ZoomGalleryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public String setImageUrl(String strUrl) {
-		String imageUrl=DataApplication.getApp().getImageHttp()
+		return DataApplication.getApp().getImageHttp()
 		+strUrl+"&imgwidth="+500+"&imgheight="+300;
-		return imageUrl;
 	}
 
 	@Override

@@ -186,12 +186,12 @@ public class AdImageFun
 	 */
 	public class HomeImageAdapter extends BaseAdapter 
 	{
-		List<Map<String, Object>> imageMap;
+		List<Map<String, Object>> imageList;
 		Context context;
 			
-		public HomeImageAdapter(Context context,List<Map<String, Object>> imageMap)
+		public HomeImageAdapter(Context context,List<Map<String, Object>> imageList)
 		{
-			this.imageMap = imageMap;
+			this.imageList = imageList;
 			this.context = context;
 		 }			
 			
@@ -200,7 +200,7 @@ public class AdImageFun
 		}
 			
 	    public Object getItem(int position) {
-			return imageMap.get(position % imageMap.size());
+			return imageList.get(position % imageList.size());
 		}
 
 		public long getItemId(int position) {
@@ -225,9 +225,9 @@ public class AdImageFun
 			ImageView imageView ;
 			if (AdImageList.size() != 0)
 			{
-				String titile=(String)AdImageList.get(position % AdImageList.size()).get("title");
+				String title=(String)AdImageList.get(position % AdImageList.size()).get("title");
 				
-				textView.setText(titile);
+				textView.setText(title);
 				imageView  = (ImageView)view.findViewById(R.id.gallery_image);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setImageResource(R.drawable.banner);
@@ -360,10 +360,10 @@ public class AdImageFun
 	         {
 		         // The next index is only sent in a message because setSelection has to run on the
 		         // handler's thread.
-		         int gallerypisition=(imagesGa.getSelectedItemPosition()+1);
+		         int nextPosition=(imagesGa.getSelectedItemPosition()+1);
 		          Message msg = new Message();
 		          Bundle data = new Bundle();
-		          data.putInt("pos", gallerypisition);
+		          data.putInt("pos", nextPosition);
 		          msg.setData(data);
 		          msg.what = 1;
 		          autoGalleryHandler.sendMessage(msg);

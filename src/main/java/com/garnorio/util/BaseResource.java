@@ -32,16 +32,16 @@ public class BaseResource {
 		return resources.getDrawable(resID);
 	}
 
-	public static View getViewId(Resources resources, View v, String resNme, String type, String packageName) {
+	public static View getViewById(Resources resources, View v, String resNme, String type, String packageName) {
 		if (type == null) {
 			type = "drawable";
 		}
 		// Type defaults to drawable, so a view lookup needs type "id" passed explicitly.
-		int layoutID = resources.getIdentifier(resNme, type, packageName);
-		return v.findViewById(layoutID);
+		int viewId = resources.getIdentifier(resNme, type, packageName);
+		return v.findViewById(viewId);
 	}
 
-	public static Drawable[] getAllView(Resources resources, int num, String resNme, String type, String packageName) {
+	public static Drawable[] getAllDrawables(Resources resources, int num, String resNme, String type, String packageName) {
 		Drawable[] dw = new Drawable[num];
 		if (type == null) {
 			type = "drawable";

@@ -29,7 +29,7 @@ public class CityUtil {
 		SQLiteDatabase database = getSQLiteDatabase(context);
 		String cityTable = Constant.CITYTABLE;
 		ArrayList<CityModel> names = new ArrayList<CityModel>();
-		ArrayList<CityModel> hostCityNames = new ArrayList<CityModel>();
+		ArrayList<CityModel> hotCityNames = new ArrayList<CityModel>();
 		CityModel currentCity = new CityModel();
 		currentCity.setNameSort(Constant.LOCAL_CITY);
 		currentCity.setCityID("-1");
@@ -74,7 +74,7 @@ public class CityUtil {
 			if (cityModel.getDbak() != null) {
 				CityModel hotCityModel = new CityModel(cityModel);
 				hotCityModel.setNameSort(Constant.HOT_CITY);
-				hostCityNames.add(hotCityModel);
+				hotCityNames.add(hotCityModel);
 			}
 		}
 
@@ -86,8 +86,8 @@ public class CityUtil {
 		// Resulting order is the located city at 0, then sorted hot cities from 1, then all
 		// cities.
 		names.add(0, currentCity);
-		Collections.sort(hostCityNames, new AlphabetComparator());
-		names.addAll(1, hostCityNames);
+		Collections.sort(hotCityNames, new AlphabetComparator());
+		names.addAll(1, hotCityNames);
 
 		cursor.close();
 		database.close();

@@ -50,11 +50,11 @@ public class CoumtShareUtil {
 		weibo.share(sp);
 	}
 	
-	public static void informShareto(Activity act,String sms, String imgePath){
+	public static void informShareto(Activity act,String sms, String imagePath){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		// Any non-null path attaches the same fixed file; the path text itself is not used.
-		if (imgePath != null) {
+		if (imagePath != null) {
 			intent.setType("image/png");
 			File f = new File("/sdcard/sd.png");
 			Uri u = Uri.fromFile(f);

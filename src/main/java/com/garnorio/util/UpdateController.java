@@ -277,7 +277,7 @@ public class UpdateController {
 		return jo;
 	}
 
-	public void checkUpdateInfo(final boolean isTrue) {
+	public void checkUpdateInfo(final boolean showUpToDate) {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryVerConfiguration");
 		params.put("projectId", projectId);
@@ -327,7 +327,7 @@ public class UpdateController {
 										noUpdate();
 									}
 								} else {
-									if (isTrue) {
+									if (showUpToDate) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(
 												mContext);
 										builder.setMessage("您的版本已经是最新的啦！");

@@ -16,7 +16,7 @@ public class UserSharedPreferences {
 		return ctx.getSharedPreferences(user, Context.MODE_PRIVATE);
 	}
 
-	public static void saveRebermPass(Context ctx, boolean ischeck, String uname, String upass, String uid,
+	public static void saveRememberPass(Context ctx, boolean ischeck, String uname, String upass, String uid,
 			String type) {
 		SharedPreferences sp = initConfig(ctx);
 		if (ischeck) {

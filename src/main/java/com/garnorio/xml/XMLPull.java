@@ -77,9 +77,9 @@ public class XMLPull {
 		BaseFunItem baseFunItemOne_2 = new BaseFunItem("code",
 				"functionName2", "", "2", true);
 		baseFunItemOneList.add(baseFunItemOne_2);
-		BaseFunBean baseFunItemOne = new BaseFunBean(context, "001", "模块9",
+		BaseFunBean baseFunBeanOne = new BaseFunBean(context, "001", "模块9",
 				baseFunItemOneList);
-		baseFunBeanList.add(baseFunItemOne);
+		baseFunBeanList.add(baseFunBeanOne);
 
 		ArrayList<BaseFunItem> baseFunItemTwoList = new ArrayList<BaseFunItem>();
 		BaseFunItem baseFunItemTwo_1 = new BaseFunItem("code",
@@ -88,9 +88,9 @@ public class XMLPull {
 		BaseFunItem baseFunItemTwo_2 = new BaseFunItem("code",
 				"functionName2", "", "2", true);
 		baseFunItemTwoList.add(baseFunItemTwo_2);
-		BaseFunBean baseFunItemTwo = new BaseFunBean(context, "002", "模块10",
+		BaseFunBean baseFunBeanTwo = new BaseFunBean(context, "002", "模块10",
 				baseFunItemTwoList);
-		baseFunBeanList.add(baseFunItemTwo);
+		baseFunBeanList.add(baseFunBeanTwo);
 
 		ArrayList<BaseFunItem> baseFunItemThreeList = new ArrayList<BaseFunItem>();
 		BaseFunItem baseFunItemThree_1 = new BaseFunItem("code",
@@ -99,9 +99,9 @@ public class XMLPull {
 		BaseFunItem baseFunItemThree_2 = new BaseFunItem("code",
 				"functionName2", "", "2", true);
 		baseFunItemThreeList.add(baseFunItemThree_2);
-		BaseFunBean baseFunItemThree = new BaseFunBean(context, "003", "模块11",
+		BaseFunBean baseFunBeanThree = new BaseFunBean(context, "003", "模块11",
 				baseFunItemThreeList);
-		baseFunBeanList.add(baseFunItemThree);
+		baseFunBeanList.add(baseFunBeanThree);
 
 		try {
 			XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance()

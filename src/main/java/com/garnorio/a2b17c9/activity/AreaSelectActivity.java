@@ -82,15 +82,15 @@ public class AreaSelectActivity extends PopupWindow {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				View view1 = view.findViewById(R.id.ItemView);
+				View itemView = view.findViewById(R.id.ItemView);
 				// The selected right row drops the ItemView background and takes lb_hk; the other
 				// rows get a gray ItemView on a white row.
 				if (position == DataApplication.area_type_current) {
-					view1.setBackgroundDrawable(null);
+					itemView.setBackgroundDrawable(null);
 					view.setBackgroundDrawable(context.getResources()
 							.getDrawable(R.drawable.lb_hk));
 				} else {
-					view1.setBackgroundColor(Color.GRAY);
+					itemView.setBackgroundColor(Color.GRAY);
 					view.setBackgroundColor(context.getResources().getColor(
 							R.color.white));
 				}

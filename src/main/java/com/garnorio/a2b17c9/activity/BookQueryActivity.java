@@ -71,7 +71,7 @@ public class BookQueryActivity extends BaseActivity {
 		pullListView.setOnItemClickListener(listItemClickListener);
 		footer = getLayoutInflater().inflate(R.layout.load, null);
 		pullListView.addFooterView(footer);
-		getProductList();
+		getBookList();
 	}
 
 	private void initData() {
@@ -110,7 +110,7 @@ public class BookQueryActivity extends BaseActivity {
 				if (pullListView.getLastVisiblePosition() == (pullListView
 						.getCount() - 1) && list.size() == page * pageSize && list.size() < sum) {
 					page++;
-					getProductList();
+					getBookList();
 				}
 				// Checked against the count before the new page arrives, so the footer goes only
 				// once every record is already loaded.
@@ -136,7 +136,7 @@ public class BookQueryActivity extends BaseActivity {
 	/**
 	 * 查询
 	 * */
-	private void getProductList() {
+	private void getBookList() {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryBuyinfoList");
 		params.put("page", page + "");
@@ -199,7 +199,7 @@ public class BookQueryActivity extends BaseActivity {
 			list.clear();
 			page = 1;
 			pullListView.addFooterView(footer);
-			getProductList();
+			getBookList();
 		}
 	}
 	/**自定义刷新*/
@@ -226,7 +226,7 @@ public class BookQueryActivity extends BaseActivity {
 					if (sum > 0) {
 						pullListView.addFooterView(footer);
 					}
-					getProductList();
+					getBookList();
 					listAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 				}

@@ -9,7 +9,6 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,8 +50,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 	 * 初始化VIew控件
 	 */
 	private void initView() {
-		ImageView bg = (ImageView) this.findViewById(R.id.back_btn);
-		bg.setVisibility(View.VISIBLE);
+		this.findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		TextView headTitle = (TextView) this.findViewById(R.id.head_title);
 		headTitle.setText(getString(R.string.p_my_book_detail_home));
 		

@@ -54,7 +54,7 @@ public class CityActivtiy extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_list);
-		getView();
+		initView();
 		init();
 	}
 
@@ -117,10 +117,9 @@ public class CityActivtiy extends BaseActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void getView() {
+	private void initView() {
 		TextView headTitle = (TextView) findViewById(R.id.head_title);
-		ImageView bg = (ImageView) findViewById(R.id.back_btn);
-		bg.setVisibility(View.VISIBLE);
+		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		headTitle.setText(getStr(R.string.city_change));
 		mCityList = (StickyListHeadersListView) findViewById(R.id.city_list);
 		letterListView = (LetterListView) findViewById(R.id.cityLetterListView);
@@ -168,16 +167,16 @@ public class CityActivtiy extends BaseActivity {
 						s);
 				// The -52 offset places the matched section 52 pixels above the list top.
 				mCityList.setSelectionFromTop(position, -52);
-				String promp = ((CityListAdapter) adapter).getSections()[position];
+				String prompt = ((CityListAdapter) adapter).getSections()[position];
 				// Index 3 of LETTER_FIRST marks the hot-city section and index 2 the located-city
 				// section; each gets a readable label in place of its letter.
-				if(promp.equals(Constant.LETTER_FIRST[3])) {
-					promp = Constant.HOT_CITY;
+				if(prompt.equals(Constant.LETTER_FIRST[3])) {
+					prompt = Constant.HOT_CITY;
 				}
-				if(promp.equals(Constant.LETTER_FIRST[2])) {
-					promp = Constant.LOCAL_CITY;
+				if(prompt.equals(Constant.LETTER_FIRST[2])) {
+					prompt = Constant.LOCAL_CITY;
 				}
-				overlay.setText(promp);
+				overlay.setText(prompt);
 				
 				overlay.setVisibility(View.VISIBLE);
 				// The pending hide is removed first, so each new letter keeps the overlay visible

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.asynchttp.RequestParams;
@@ -39,8 +38,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		TextView headTitle = (TextView) this.findViewById(R.id.head_title);
 		headTitle.setText(getString(R.string.m_feekback_home));
-		ImageView bg = (ImageView) this.findViewById(R.id.back_btn);
-		bg.setVisibility(View.VISIBLE);
+		this.findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 
 		fb_content = (EditText) this.findViewById(R.id.fb_content);
 		fb_phone = (EditText) this.findViewById(R.id.fb_phone);

@@ -126,9 +126,9 @@ public class InformationActivity extends BaseActivity implements android.view.Vi
 			try{
 				// Clicked positions include header rows, so the header count is subtracted to get
 				// the list index; any failure is ignored.
-				int pr = pullListView.getHeaderViewsCount();
+				int headerNum = pullListView.getHeaderViewsCount();
 				Intent intent = new Intent(InformationActivity.this,ModelTenDetailActivity.class);
-				intent.putExtra("id" ,list.get(position - pr).get("id").toString());
+				intent.putExtra("id" ,list.get(position - headerNum).get("id").toString());
 				intent.putExtra("typeId","3");
 				startActivity(intent);
 			}catch(Exception e) {}

@@ -56,7 +56,7 @@ public class ModelNineActivity extends BaseActivity {
 		footer = getLayoutInflater().inflate(R.layout.load, null);
 		pullListView.addFooterView(footer);
 
-		getProductList();
+		getCompanyList();
 	}
 
 	private PullListView pullListView;
@@ -82,7 +82,7 @@ public class ModelNineActivity extends BaseActivity {
 		title = getIntent().getStringExtra("title");
 	}
 
-	private void getProductList() {
+	private void getCompanyList() {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryCompanyList");
 		params.put("page", page + "");
@@ -153,7 +153,7 @@ public class ModelNineActivity extends BaseActivity {
 				if (pullListView.getLastVisiblePosition() == (pullListView.getCount() - 1)
 						&& list.size() == page * pageSize && list.size() < sum) {
 					page++;
-					getProductList();
+					getCompanyList();
 				}
 
 				// When loaded rows equal the server total, no more pages exist.
@@ -214,7 +214,7 @@ public class ModelNineActivity extends BaseActivity {
 					if (sum > 0) {
 						pullListView.addFooterView(footer);
 					}
-					getProductList();
+					getCompanyList();
 					listAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 				}

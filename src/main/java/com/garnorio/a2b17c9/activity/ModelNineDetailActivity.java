@@ -147,7 +147,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 	/**
 	 * 公司介绍内容
 	 */
-	String introduceContext;
+	String introduceContent;
 	
 	
 	@Override
@@ -246,10 +246,10 @@ public class ModelNineDetailActivity extends BaseActivity {
 		imgList.clear();
 		// companyimgs is read as a string and parsed again, so it must hold JSON array text. A
 		// missing key gives "", which throws and aborts the whole update.
-		JSONArray productimgs = new JSONArray(object.optString("companyimgs"));
-		for (int i = 0; i < productimgs.length(); i++) {
-			titleList.add(productimgs.getJSONObject(i).optString("desc", ""));
-			imgList.add(productimgs.getJSONObject(i).optString("imgpath"));
+		JSONArray companyImgs = new JSONArray(object.optString("companyimgs"));
+		for (int i = 0; i < companyImgs.length(); i++) {
+			titleList.add(companyImgs.getJSONObject(i).optString("desc", ""));
+			imgList.add(companyImgs.getJSONObject(i).optString("imgpath"));
 		}
 		ImageView companyIcon = (ImageView) compaydetailMiddleTop.findViewById(R.id.company_icon);
 		ImageFileUtil.setImage(companyIcon,object.optString("img"), loadImage, DataApplication.getApp().getImageHttp(), 100, 100);
@@ -267,12 +267,12 @@ public class ModelNineDetailActivity extends BaseActivity {
 			map.put("name", jsonArray.getJSONObject(i).optString("name"));
 			list.add(map);
 		}
-		TextView text = (TextView) compaydetailMiddleTop.findViewById(R.id.name);
+		TextView nameText = (TextView) compaydetailMiddleTop.findViewById(R.id.name);
 		name = object.optString("name");
-		text.setText(object.optString("name"));
+		nameText.setText(object.optString("name"));
 		
-		TextView text1 = (TextView) compaydetailMiddleTop.findViewById(R.id.des);
-		text1.setText(Html.fromHtml(object.optString("aboutWe")));
+		TextView aboutText = (TextView) compaydetailMiddleTop.findViewById(R.id.des);
+		aboutText.setText(Html.fromHtml(object.optString("aboutWe")));
 		
 		//电话
 		mobile = object.optString(companyItemStr[0]);
@@ -280,8 +280,8 @@ public class ModelNineDetailActivity extends BaseActivity {
 		//地址
 		addresText.setText(Html.fromHtml(String.format(getString(R.string.h_company_detail_addres),object.optString(companyItemStr[1]))));
 		//简介
-		introduceContext = object.optString(companyItemStr[2]);
-		introduceText.setText(Html.fromHtml(String.format(getString(R.string.h_company_detail_introduce),introduceContext)));
+		introduceContent = object.optString(companyItemStr[2]);
+		introduceText.setText(Html.fromHtml(String.format(getString(R.string.h_company_detail_introduce),introduceContent)));
 		//地址坐标
 		if ("".equals(object.optString("lat"))) {
 			// locData exists only when initData received an id, so without an id this line cannot
@@ -394,7 +394,7 @@ public class ModelNineDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent i = new Intent(ModelNineDetailActivity.this,NotificationActivity.class);
 			i.putExtra(NotificationActivity.TITLE, "公司介绍");
-			i.putExtra(NotificationActivity.CONTENT, introduceContext);
+			i.putExtra(NotificationActivity.CONTENT, introduceContent);
 			// The introduction is passed as content. It is null until the first successful
 			// response.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -199,11 +199,11 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int size = position - listView.getHeaderViewsCount();
+            int index = position - listView.getHeaderViewsCount();
             try {
                 Intent intent = new Intent(ModelSixteenActivity.this, ModelSixteenDetailActivity.class);
                 // 传ID值
-                intent.putExtra("id", list.get(size).get("id").toString());
+                intent.putExtra("id", list.get(index).get("id").toString());
                 startActivity(intent);
             } catch (Exception e) {
             }

@@ -61,7 +61,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 	String introduction;// 详情描述
 	ImageView share;// 分享
 	String price;
-	int positon = 0;// 点标定位
+	int pointPosition = 0;// 点标定位
 	String objectId;
 	String typeId = TYPE_VALUE_PRODUCT;
 	String collectTypeId = "3";// 收藏typeId 默认 3 详情
@@ -337,16 +337,16 @@ public class ModelTenDetailActivity extends BaseActivity {
 
 			// productimgs is expected to be a JSON array encoded as a string. When it is empty, no
 			// dots are added and the pager gets empty lists.
-			String companyimgsStr = jo.optString("productimgs");
-			if (companyimgsStr == null || TextUtils.isEmpty(companyimgsStr)) {
+			String productImgsStr = jo.optString("productimgs");
+			if (productImgsStr == null || TextUtils.isEmpty(productImgsStr)) {
 
 			} else {
-				JSONArray companyimgs = new JSONArray(jo
+				JSONArray productImgs = new JSONArray(jo
 						.optString("productimgs"));
-				for (int i = 0; i < companyimgs.length(); i++) {
-					titleList.add(companyimgs.getJSONObject(i).optString(
+				for (int i = 0; i < productImgs.length(); i++) {
+					titleList.add(productImgs.getJSONObject(i).optString(
 							"desc"));
-					imgList.add(companyimgs.getJSONObject(i).optString(
+					imgList.add(productImgs.getJSONObject(i).optString(
 							"productimg"));
 				}
 
@@ -357,7 +357,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 					lp.setMargins(0, 0, 10, 0);
 					pointView.setLayoutParams(lp);
 					// The first dot starts highlighted to match page 0, whose title the strip
-					// shows. changePointView assumes exactly one dot is highlighted, at index positon.
+					// shows. changePointView assumes exactly one dot is highlighted, at index pointPosition.
 					if (i == 0) {
 						pointView.setBackgroundResource(R.drawable.sy_banner_bd);
 						title.setText(titleList.get(0));
@@ -411,10 +411,10 @@ public class ModelTenDetailActivity extends BaseActivity {
 		}
 
 		// 价格
-		TextView price = (TextView) findViewById(R.id.price);
+		TextView priceText = (TextView) findViewById(R.id.price);
 		this.price = jo.optString("price");
 		if (this.price == null || "".equals(this.price)) {
-			price.setText(String.format(
+			priceText.setText(String.format(
 					getString(R.string.h_company_detail_price_value), "暂无"));
 		} else {// 格式精度
 			// Rounds the price to two decimals, for example "12.5" becomes "12.50". Because the
@@ -423,7 +423,7 @@ public class ModelTenDetailActivity extends BaseActivity {
 			// onBack reports it as a message.
 			String st = df.format(Double.valueOf(this.price));
 			this.price = st;
-			price.setText(String.format(
+			priceText.setText(String.format(
 					getString(R.string.h_company_detail_price_value), st));
 		}
 
@@ -508,16 +508,16 @@ public class ModelTenDetailActivity extends BaseActivity {
 	 */
 	public void changePointView(int position) {
 		LinearLayout lt = (LinearLayout) findViewById(R.id.gallery_point_linear);
-		// positon holds the previously highlighted dot and position holds the new one. The field
+		// pointPosition holds the previously highlighted dot and position holds the new one. The field
 		// is updated only when both dots exist, so a missing child leaves the old highlight in
 		// place.
-		View v1 = lt.getChildAt(positon);
+		View v1 = lt.getChildAt(pointPosition);
 		View v2 = lt.getChildAt(position);
 
 		if ((v1 != null) && (v2 != null)) {
 			v1.setBackgroundResource(R.drawable.sy_banner_hd);
 			v2.setBackgroundResource(R.drawable.sy_banner_bd);
-			positon = position;
+			pointPosition = position;
 		}
 	}
 

@@ -166,7 +166,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 							}
 							// The first company page is requested only after the types load, so a
 							// failed type request also leaves the company list empty.
-							getProductList();
+							getCompanyList();
 
 							
 						} catch (Exception e) {
@@ -184,7 +184,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 	}
 
 	// 分页获取公司列表
-	private void getProductList() {
+	private void getCompanyList() {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryCompanyList");
 		params.put("page", page + "");
@@ -256,7 +256,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 				if (pullListView.getLastVisiblePosition() == (pullListView
 						.getCount() - 1) && list.size() == page * pageSize && list.size() < sum) {
 					page++;
-					getProductList();
+					getCompanyList();
 				}
 				// When the number of loaded rows equals the server's "amount", no more pages
 				// exist, so the loading footer is removed; for example, 23 rows arrive in three
@@ -327,7 +327,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 					if (sum > 0)
 						// 加入底部加载视图
 						pullListView.addFooterView(footer);
-					getProductList();
+					getCompanyList();
 					listAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 
@@ -337,7 +337,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private OnItemClickListener itemsOnClick = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> parnet, View v, int position,
+		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// checkType tells which popup produced the click: 1 is area, set in onClick before the
 			// area popup is shown; 2 is company type. Both popups share this listener.
@@ -370,7 +370,7 @@ public class ModelTwelveActivity extends BaseActivity implements OnClickListener
 			list.clear();
 			listAdapter.notifyDataSetChanged();
 			page = 1;
-			getProductList();
+			getCompanyList();
 		}
 
 	};

@@ -79,8 +79,8 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 		ivBack.setVisibility(View.VISIBLE);
 		ImageView imageButton = (ImageView) this.findViewById(R.id.image_button);
 		imageButton.setVisibility(View.VISIBLE);
-		TextView ivTitle = (TextView) this.findViewById(R.id.head_title);
-		ivTitle.setText(title);
+		TextView tvTitle = (TextView) this.findViewById(R.id.head_title);
+		tvTitle.setText(title);
 		area_select= (Button) findViewById(R.id.area_select);
 		area_select.setOnClickListener(click);
 		pullListView = (PullListView) findViewById(R.id.list_id);
@@ -105,7 +105,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 				return true;
 			}
 		});
-		getProductList();
+		getCompanyList();
 
 	}
 
@@ -141,7 +141,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 					if (sum > 0) {
 						pullListView.addFooterView(footer);
 					}
-					getProductList();
+					getCompanyList();
 					listAdapter.notifyDataSetChanged();
 					pullListView.onRefreshComplete();
 				}
@@ -178,7 +178,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 				if (pullListView.getLastVisiblePosition() == pullListView.getCount() - 1
 						&& list.size() == page * pageSize && list.size() < sum) {
 					page++;
-					getProductList();
+					getCompanyList();
 				}
 
 				// Once every item reported by "amount" is in the list, the loading footer is taken
@@ -223,7 +223,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 	}
 
 	// 调用Http方法加载公司列表
-	private void getProductList() {
+	private void getCompanyList() {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryCompanyList");
 		params.put("page", page + "");
@@ -341,7 +341,7 @@ public class ModelTwentyFiveActivity extends BaseActivity{
 			list.clear();
 			listAdapter.notifyDataSetChanged();
 			page = 1;
-			getProductList();
+			getCompanyList();
 		}
 	};
 

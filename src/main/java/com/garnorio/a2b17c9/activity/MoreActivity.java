@@ -67,8 +67,8 @@ public class MoreActivity extends BaseActivity {
 	private void initView() {
 		ImageView ivBack = (ImageView) this.findViewById(R.id.back_btn);
 		ivBack.setVisibility(View.VISIBLE);
-		TextView ivTitle = (TextView) this.findViewById(R.id.head_title);
-		ivTitle.setText(getStr(R.string.main_more));
+		TextView tvTitle = (TextView) this.findViewById(R.id.head_title);
+		tvTitle.setText(getStr(R.string.main_more));
 
 		moreId = (LinearLayout) this.findViewById(R.id.more_id);
 		moreId.removeAllViews();
@@ -134,7 +134,7 @@ public class MoreActivity extends BaseActivity {
 		case 1:
 			break;
 		case 2:
-			this.uptateCheak();
+			this.updateCheck();
 			break;
 		// Positions 6 and 7 open a web page on the data server, passing the method name, isPage=1
 		// and the project id.
@@ -161,7 +161,7 @@ public class MoreActivity extends BaseActivity {
 
 	}
 
-	private void uptateCheak() {
+	private void updateCheck() {
 		UpdateController update = new UpdateController(this);
 		update.checkUpdateInfo(true);
 	}

@@ -48,12 +48,12 @@ public class NotificationActivity extends BaseActivity {
 
 		Intent intent = this.getIntent();
 		if (intent != null) {
-			String content2 = this.getIntent().getStringExtra(CONTENT);
-			String title = this.getIntent().getStringExtra(TITLE);
+			String html = intent.getStringExtra(CONTENT);
+			String title = intent.getStringExtra(TITLE);
 			tvTitle.setText(title);
 			// A null base URL loads the HTML with no origin, so relative links and images in it
 			// will not resolve.
-			content.loadDataWithBaseURL(null, content2, "text/html", "UTF-8" ,null);
+			content.loadDataWithBaseURL(null, html, "text/html", "UTF-8" ,null);
 		} 
 	}
 	

@@ -45,8 +45,8 @@ public class PersonalCenterActivity extends BaseActivity {
 	private void initView() {
 		ImageView ivBack = (ImageView) this.findViewById(R.id.back_btn);
 		ivBack.setVisibility(View.VISIBLE);
-		TextView ivTitle = (TextView) this.findViewById(R.id.head_title);
-		ivTitle.setText(getStr(R.string.main_persional));
+		TextView tvTitle = (TextView) this.findViewById(R.id.head_title);
+		tvTitle.setText(getStr(R.string.main_persional));
 
 		TextView welcome = (TextView) this.findViewById(R.id.welcome);
 		welcome.setText(String.format(getString(R.string.welcome), getString(R.string.app_name)));

@@ -54,11 +54,11 @@ public class QueryActivtity extends BaseActivity {
 	static final String typeValue ="1";
 	/**
 	 * Server field names for id, image, description and name, in the order onBack reads them as
-	 * funArray[0..3].
+	 * fieldNames[0..3].
 	 */
 	String[] productArray ={"productId","logoimg","introduction","productname"};
 	String[] companyArray ={"id","img","aboutWe","name"};
-	String[] funArray =null;
+	String[] fieldNames =null;
 	
 	
 	@Override
@@ -201,10 +201,10 @@ public class QueryActivtity extends BaseActivity {
 		RequestParams ajaxParams = new RequestParams();
 		if(typeIsCompany){
 			ajaxParams.put("method", "queryCompanyList");
-			funArray = companyArray;
+			fieldNames = companyArray;
 		}else{
 			ajaxParams.put("method", "queryProductList");
-			funArray =productArray;
+			fieldNames =productArray;
 		}
 		
 		ajaxParams.put("page", page+"");
@@ -232,10 +232,10 @@ public class QueryActivtity extends BaseActivity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						// Both field sets are stored under the company key names, so the adapter
 						// reads one shape for either type.
-						map.put("id", rootJson.optJSONObject(j).optString(funArray[0]));
-						map.put("img", ""+ rootJson.getJSONObject(j).optString(funArray[1]));
-						map.put("aboutWe", rootJson.getJSONObject(j).optString(funArray[2]));
-						map.put("name", rootJson.getJSONObject(j).optString(funArray[3]));
+						map.put("id", rootJson.optJSONObject(j).optString(fieldNames[0]));
+						map.put("img", ""+ rootJson.getJSONObject(j).optString(fieldNames[1]));
+						map.put("aboutWe", rootJson.getJSONObject(j).optString(fieldNames[2]));
+						map.put("name", rootJson.getJSONObject(j).optString(fieldNames[3]));
 						list.add(map);
 					}
 					listAdapter.notifyDataSetChanged();

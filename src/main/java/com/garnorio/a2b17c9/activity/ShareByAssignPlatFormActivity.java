@@ -28,7 +28,7 @@ public class ShareByAssignPlatFormActivity extends BaseActivity implements
 
 	private String name ;    //分享平台的名字
     private String content;  // 内容
-    private String titile;
+    private String title;
 	private EditText tvContent;
 	private  Button shareButton;
 	private Handler handler;
@@ -71,7 +71,7 @@ public class ShareByAssignPlatFormActivity extends BaseActivity implements
 	private void initView() {
 		
 		TextView headTitle = (TextView)findViewById(R.id.head_title);
-		headTitle.setText(titile);
+		headTitle.setText(title);
 		findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
 		tvContent = (EditText) findViewById(R.id.content);
 		tvContent.setText(content);
@@ -84,7 +84,7 @@ public class ShareByAssignPlatFormActivity extends BaseActivity implements
 		ShareSDK.initSDK(this);
 		name= getIntent().getStringExtra("name");  //分享平台的名字
 		content = getIntent().getStringExtra("content"); 
-		titile = getIntent().getStringExtra("titile"); 
+		title = getIntent().getStringExtra("titile"); 
 		handler = new Handler(this);
 	}
 	

@@ -35,7 +35,7 @@ public class UpdataPassActivity extends BaseActivity {
 	/**是否已点击修改**/
 	boolean isShowSetInfo = false;
 	Button exitButton;			//退出
-	Button registerButton;		//修改
+	Button updataButton;		//修改
 	EditText nameEd;			//姓名
 	EditText passEd;			//密码
 	EditText repassEd;			//确认密码
@@ -63,9 +63,9 @@ public class UpdataPassActivity extends BaseActivity {
 		
 		exitButton = (Button) findViewById(R.id.submit);
 		
-		registerButton = (Button) findViewById(R.id.head_updata);
-		registerButton.setText(getString(R.string.p_click_user_updata_home));
-		registerButton.setVisibility(View.VISIBLE);
+		updataButton = (Button) findViewById(R.id.head_updata);
+		updataButton.setText(getString(R.string.p_click_user_updata_home));
+		updataButton.setVisibility(View.VISIBLE);
 		
 	  updataView = (LinearLayout) findViewById(R.id.updata_view);
 	  initInfoShow();
@@ -73,7 +73,7 @@ public class UpdataPassActivity extends BaseActivity {
 	}
 	
 	private void onHandleEvent(){
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		updataButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -283,7 +283,7 @@ public class UpdataPassActivity extends BaseActivity {
 					// Exit is hidden while editing so logout cannot happen mid-edit; initInfoShow
 					// makes it visible again.
 					exitButton.setVisibility(View.INVISIBLE);
-					registerButton.setText(getString(R.string.p_click_user_updata_submit));
+					updataButton.setText(getString(R.string.p_click_user_updata_submit));
 					headTitle.setText(getString(R.string.p_click_user_updata_home1));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -318,7 +318,7 @@ public class UpdataPassActivity extends BaseActivity {
 		userName.setText(name);
 		updataView.addView(convertView);
 		headTitle.setText("账户");
-		registerButton.setText(getString(R.string.p_click_user_updata_home));
+		updataButton.setText(getString(R.string.p_click_user_updata_home));
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity {
 	HProgressWebView content;
 	String url;
 	String description;
-	String titile;
+	String title;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
 	 * All three extras may be absent; a null title leaves the header empty.
 	 */
 	private void initData(){
-		titile = getIntent().getStringExtra("title");
+		title = getIntent().getStringExtra("title");
 		url = getIntent().getStringExtra("url");
 		description = getIntent().getStringExtra("description");
 	}
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
 		ImageView back = (ImageView) findViewById(R.id.back_btn);
 		back.setVisibility(View.VISIBLE);
 		TextView headTitle = (TextView) findViewById(R.id.head_title);
-		headTitle.setText(titile);
+		headTitle.setText(title);
 		content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		aboutMeFun();
 

@@ -56,7 +56,7 @@ public class ZoomGalleryActivity extends BaseActivity implements View.OnClickLis
 		// Each path becomes a full address sized 500x300; the images extra must be present or this
 		// loop throws.
 		for (int i = 0; i < imagesList.size(); i++) {
-			images.add(setImageUrl(imagesList.get(i)));
+			images.add(getImageUrl(imagesList.get(i)));
 		}
 		//当前索引，未给出页码时从第一张开始
 		lastcount=intent.getIntExtra("imgPage", 1)-1;
@@ -88,7 +88,7 @@ public class ZoomGalleryActivity extends BaseActivity implements View.OnClickLis
 		layout.addView(gallery.getLayout());
 	}
 
-	public String setImageUrl(String strUrl) {
+	public String getImageUrl(String strUrl) {
 		return DataApplication.getApp().getImageHttp()
 		+strUrl+"&imgwidth="+500+"&imgheight="+300;
 	}

@@ -278,8 +278,8 @@ public class BackendServer {
 		JSONObject company = find("companies", required(p, "objectId", "商家编号"), "商家");
 		JSONObject answer = pick(company, "name", "img", "aboutWe", "mobile", "address", "description", "lat", "lng");
 		JSONArray images = new JSONArray();
-		for (JSONObject i : rows(company.getJSONArray("images"))) {
-			images.put(new JSONObject().put("desc", i.getString("desc")).put("imgpath", i.getString("path")));
+		for (JSONObject image : rows(company.getJSONArray("images"))) {
+			images.put(new JSONObject().put("desc", image.getString("desc")).put("imgpath", image.getString("path")));
 		}
 		answer.put("companyimgs", images);
 		JSONObject products = list(p, rows("products"), pr -> pr.optString("companyId").equals(company.optString("id")),
@@ -295,8 +295,8 @@ public class BackendServer {
 		JSONObject product = find("products", required(p, "objectId", "产品编号"), "产品");
 		JSONObject company = companyOf(product);
 		JSONArray images = new JSONArray();
-		for (JSONObject i : rows(product.getJSONArray("images"))) {
-			images.put(new JSONObject().put("desc", i.getString("desc")).put("productimg", i.getString("path")));
+		for (JSONObject image : rows(product.getJSONArray("images"))) {
+			images.put(new JSONObject().put("desc", image.getString("desc")).put("productimg", image.getString("path")));
 		}
 		return ok(new JSONObject().put("productname", product.getString("name"))
 				.put("introduction", product.getString("introduction")).put("mobile", company.optString("mobile"))

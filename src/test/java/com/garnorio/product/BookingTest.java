@@ -136,13 +136,13 @@ public class BookingTest extends ScreenTest {
 		waitFor(a::isFinishing);
 		assertEquals("预订成功", ShadowToast.getTextOfLatestToast());
 
-		BookQueryActivity list = myBookings();
-		ListView lv = list.findViewById(R.id.list_id);
+		BookQueryActivity bookings = myBookings();
+		ListView lv = bookings.findViewById(R.id.list_id);
 		waitFor(() -> rows(lv) == 1);
 		assertTrue(row(lv, 0), row(lv, 0).matches("订单编号：YD\\d+\\|智能手机 X1\\|数量：2\\|总金额:￥3998.00\\|"));
 		click(lv, 0);
 		BookQueryDetailActivity d = Robolectric.buildActivity(BookQueryDetailActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+				shadowOf(bookings).getNextStartedActivity()).setup().get();
 		waitFor(() -> text(d, R.id.user_name).length() > 0);
 		assertEquals("姓名：李四", text(d, R.id.user_name));
 		assertEquals("电话：13800000001", text(d, R.id.user_phone));
@@ -217,11 +217,11 @@ public class BookingTest extends ScreenTest {
 	public void bookingDetailShowsOpensProductAndCancels() throws Exception {
 		String me = login();
 		book(me, "11", "4");
-		BookQueryActivity list = myBookings();
-		ListView lv = list.findViewById(R.id.list_id);
+		BookQueryActivity bookings = myBookings();
+		ListView lv = bookings.findViewById(R.id.list_id);
 		waitFor(() -> rows(lv) == 1);
 		click(lv, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
+		Intent open = shadowOf(bookings).getNextStartedActivity();
 		BookQueryDetailActivity a = Robolectric.buildActivity(BookQueryDetailActivity.class, open).setup().get();
 		waitFor(() -> text(a, R.id.item_name).length() > 0);
 		assertEquals("预订详情", text(a, R.id.head_title));
@@ -248,7 +248,7 @@ public class BookingTest extends ScreenTest {
 				&& "已取消预定单".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		confirm("已取消预定单");
 		assertTrue(a.isFinishing());
-		shadowOf(list).receiveResult(open, Activity.RESULT_CANCELED, null);
+		shadowOf(bookings).receiveResult(open, Activity.RESULT_CANCELED, null);
 		waitFor(() -> rows(lv) == 0);
 	}
 }

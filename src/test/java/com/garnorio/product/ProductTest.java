@@ -137,10 +137,10 @@ public class ProductTest extends ScreenTest {
 		// of the typeId it is given: 服装商城
 		ModelTenActivity clothes = Robolectric.buildActivity(ModelTenActivity.class,
 				new Intent().putExtra("typeId", "10743").putExtra("title", "服装商城")).setup().get();
-		ListView list2 = clothes.findViewById(R.id.listview);
-		waitFor(() -> rows(list2) == 2);
+		ListView clothesList = clothes.findViewById(R.id.listview);
+		waitFor(() -> rows(clothesList) == 2);
 		assertEquals("服装商城", text(clothes, R.id.head_title));
-		assertTrue(row(list2, 0) + row(list2, 1), (row(list2, 0) + row(list2, 1)).contains("真丝连衣裙"));
+		assertTrue(row(clothesList, 0) + row(clothesList, 1), (row(clothesList, 0) + row(clothesList, 1)).contains("真丝连衣裙"));
 	}
 
 	@Test

@@ -14,13 +14,13 @@ import java.io.File;
 public class CoumtShareUtil {
 
 	public static void sendMail(Activity act, String emailBody) {
-		Intent email = new Intent(android.content.Intent.ACTION_SEND);
+		Intent email = new Intent(Intent.ACTION_SEND);
 		// Chooser result returns with request code 1001.
 		email.setType("plain/text");
 		String emailSubject = "分享软件";
 		// 设置邮件默认标题
-		email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-		email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+		email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+		email.putExtra(Intent.EXTRA_TEXT, emailBody);
 		// 调用系统的邮件系统
 		act.startActivityForResult(Intent.createChooser(email, "请选择邮件发送软件"), 1001);
 	}
@@ -28,7 +28,7 @@ public class CoumtShareUtil {
 	public static void sendSMS(Activity act, String sms) {
 		try{
 			Uri smsToUri = Uri.parse("smsto:");
-			Intent sendIntent =new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
+			Intent sendIntent =new Intent(Intent.ACTION_VIEW, smsToUri);
 			sendIntent.putExtra("sms_body", sms);
 			sendIntent.setType("vnd.android-dir/mms-sms");
 			// The catch stops a missing SMS handler from crashing the caller.

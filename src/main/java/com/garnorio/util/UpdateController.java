@@ -220,7 +220,7 @@ public class UpdateController {
 						} else {
 							fos.write(buf, 0, numread);
 						}
-						if (interceptFlag == true) {
+						if (interceptFlag) {
 							break;
 						}
 					}

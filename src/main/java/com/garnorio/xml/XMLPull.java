@@ -285,7 +285,7 @@ public class XMLPull {
 					} else if ("isShow".equals(ele)) {
 						// Only the text "true", in any case, gives true. Any other value,
 						// including "1", gives false.
-						baseFunItem.setShow(new Boolean(xpp.getText()));
+						baseFunItem.setShow(Boolean.parseBoolean(xpp.getText()));
 					}
 					break;
 				default:
@@ -383,7 +383,7 @@ public class XMLPull {
 					} else if ("typeId".equals(ele)) {
 						baseFunItem.setTypeId(xpp.getText());
 					} else if ("isShow".equals(ele)) {
-						baseFunItem.setShow(new Boolean(xpp.getText()));
+						baseFunItem.setShow(Boolean.parseBoolean(xpp.getText()));
 					}
 					break;
 				default:

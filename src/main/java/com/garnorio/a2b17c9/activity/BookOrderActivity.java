@@ -110,7 +110,7 @@ public class BookOrderActivity extends BaseActivity {
 			// answered.
 			allPrice = new BigDecimal(extras.getString("price")).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 			price = Double.parseDouble(allPrice);			
-		}catch(java.lang.NumberFormatException | NullPointerException e1) {
+		}catch(NumberFormatException | NullPointerException e1) {
 			price = 0.0;
 			AndroidUtil.DialogShowByCallback(this, "价格数据获取失败!", new AndroidCallBack.BooleanCallback() {
 				@Override

@@ -187,7 +187,7 @@ public class BookQueryDetailActivity extends BaseActivity {
 				TextView txt4 = (TextView) findViewById(R.id.buy_num);
 				txt4.setText(String.format(
 								getString(R.string.p_mybook_number), 
-								new StringBuilder(String.valueOf(object.optLong("buynum"))).toString()));
+								String.valueOf(object.optLong("buynum"))));
 
 				// 总计金额
 				TextView txt5 = (TextView) findViewById(R.id.all_price);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 资讯页面
  * 
  */
-public class InformationActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class InformationActivity extends BaseActivity implements View.OnClickListener {
 	//变量定义
 	PullListView pullListView;
 	int page = 1;

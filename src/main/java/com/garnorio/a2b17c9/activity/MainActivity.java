@@ -54,7 +54,7 @@ public class MainActivity extends TabActivity {
 	private void readConfig() {
 		SharedPreferences sp = UserSharedPreferences.initConfig(MainActivity.this);
 		boolean flag = sp.getBoolean("autoLand", false);
-		if (flag == true) {
+		if (flag) {
 			// With auto-login on, the user is rebuilt from saved preferences; a missing key falls
 			// back to an empty string.
 			User user = new User(sp.getString("userName", ""),sp.getString("othername", ""),sp.getString("userId", ""),"",sp.getString("type",""),"","","","","");

@@ -178,7 +178,7 @@ public class ModelNineActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				int headerNum = pullListView.getHeaderViewsCount();
-				android.content.Intent intent = new Intent(ModelNineActivity.this, ModelNineDetailActivity.class);
+				Intent intent = new Intent(ModelNineActivity.this, ModelNineDetailActivity.class);
 				// position counts header views, so they are subtracted; out-of-range taps are
 				// swallowed by the catch.
 				intent.putExtra("id", list.get(position - headerNum).get("id").toString());

@@ -205,8 +205,8 @@ public class ModelNineDetailActivity extends BaseActivity {
 	private void getCompayDetailList() {
 		RequestParams params = new RequestParams();
 		params.put("method", "queryCompanyInfo");
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
-		params.put("pageSize",new StringBuilder(String.valueOf(pageSize)).toString());
+		params.put("page", String.valueOf(page));
+		params.put("pageSize",String.valueOf(pageSize));
 		params.put("objectId",objectId);
 		final int request = ++requests;
 		DataApplication.getApp().getDataFun(this, params, new AndroidCallBack.HttpCallback() {
@@ -408,10 +408,8 @@ public class ModelNineDetailActivity extends BaseActivity {
 	 * 分享
 	 */
 	public void doShare(View v) {
-		ThreeShareUtil.shareContent(this, new StringBuilder().append(name).append(",")
-				.append(mobile).append(",").append("详情见").append(getStr(R.string.app_name)).append("客户端：")
-				.append(DataApplication.getCurrentUser().getShareUrl())
-				.toString(), LocationInfo.getlatlng(this), null);
+		ThreeShareUtil.shareContent(this, name + "," + mobile + ",详情见" + getStr(R.string.app_name) + "客户端："
+				+ DataApplication.getCurrentUser().getShareUrl(), LocationInfo.getlatlng(this), null);
 	}
 	
 	

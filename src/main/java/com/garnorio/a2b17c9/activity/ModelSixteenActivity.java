@@ -158,7 +158,6 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
                 }
             }
 
-            ;
 
             @Override
             public void onFinish(String url) {
@@ -168,7 +167,6 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
                 }
             }
 
-            ;
 
             @Override
             public void onFailure(Throwable error) {
@@ -176,7 +174,6 @@ public class ModelSixteenActivity extends BaseActivity implements AbsListView.On
                 listView.removeFooterView(footer);
             }
 
-            ;
 
         });
 

@@ -83,7 +83,6 @@ public class ModelSixteenDetailActivity extends BaseActivity implements View.OnC
                 showProgressDialog();
             }
 
-            ;
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -141,21 +140,18 @@ public class ModelSixteenDetailActivity extends BaseActivity implements View.OnC
                 }
             }
 
-            ;
 
             @Override
             public void onFinish(String url) {
                 removeProgressDialog();
             }
 
-            ;
 
             @Override
             public void onFailure(Throwable error) {
                 removeProgressDialog();
             }
 
-            ;
 
         });
 

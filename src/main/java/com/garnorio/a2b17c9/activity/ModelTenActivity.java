@@ -103,8 +103,8 @@ public class ModelTenActivity extends BaseActivity {
     private void getProductList() {
         RequestParams params = new RequestParams();
         params.put("method", "queryProductList");
-        params.put("page", new StringBuilder(String.valueOf(page)).toString());
-        params.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+        params.put("page", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
         params.put("queryStr", search);
         // 分类
         params.put("typeId", typeId);

@@ -58,7 +58,7 @@ public class ShareByAssignPlatFormActivity extends BaseActivity implements
 				else
 				{
 					CoumtShareUtil.sendSinaWeibo(ShareByAssignPlatFormActivity.this,
-							tvContent.getText().toString().trim(),
+							share,
 							ShareByAssignPlatFormActivity.this, name);
 				}
 				

@@ -113,7 +113,7 @@ public class HomeTest extends ScreenTest {
 	}
 
 	@Test
-	public void bannerResumesAfterASlowDragAndStopsWithHome() throws Exception {
+	public void bannerResumesAfterASlowDragAndStopsWithHome() {
 		ActivityController<HomeActivity> controller = homeController();
 		LinearLayout dots = controller.get().findViewById(R.id.gallery_point_linear);
 		waitFor(() -> dots.getChildCount() == 3);
@@ -138,11 +138,7 @@ public class HomeTest extends ScreenTest {
 		// once home is closed, the banner stays where it is
 		controller.pause().stop().destroy();
 		int closed = gallery.getSelectedItemPosition();
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idle(5000);
 		assertEquals(closed, gallery.getSelectedItemPosition());
 	}
 
